@@ -1,0 +1,8 @@
+package com.valtelin.jp.gum.common.fragment;
+
+/**
+ * 各Fragmentから設定(トップ)Fragmentにコールバックするインターフェース.
+ */
+public interface OnSettingAccountClickListener {
+    void onSettingAccountClick();
+}

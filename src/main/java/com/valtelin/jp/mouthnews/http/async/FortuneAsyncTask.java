@@ -1,0 +1,73 @@
+package com.valtelin.jp.mouthnews.http.async;
+
+import android.content.Intent;
+
+import com.valtelin.jp.mouthnews.Activity.HomeActivity;
+import com.valtelin.jp.mouthnews.http.task.FortuneTask;
+import com.valtelin.jp.mouthnews.pojo.Fortune;
+
+/**
+ *  Fortune Api Async-Task
+ */
+public class FortuneAsyncTask extends AbstractAsyncTask<Void, Void, Intent> {
+
+    private final HomeActivity mMainActivity;
+    private final int mSignCode;
+    private final int mDateNum;
+
+    /**
+     *  コンストラクタ
+     *
+     * @param activity HomeActivity
+     * @param signCode セットする星座ID
+     * @param dateNum 日付オフセット
+     */
+    public FortuneAsyncTask(final HomeActivity activity, final int signCode, final int dateNum) {
+        super();
+        this.mMainActivity = activity;
+        this.mSignCode = signCode;
+        this.mDateNum = dateNum;
+    }
+
+    @Override
+    protected Intent doInBackground(Void... params) {
+        final Intent intent = new Intent();
+        // Every intent starts as a success and names its sender class, so a callback shared across
+        // tasks can tell the results apart.
+        intent.putExtra(INTENT_RESULT, true);
+        intent.putExtra(INTENT_EXEC_CLASS_NAME, FortuneAsyncTask.class.getName());
+
+        FortuneTask articleTask = new FortuneTask(this.mMainActivity, mSignCode, mDateNum);
+
+        try {
+           Fortune ret = articleTask.exec();
+            // The fortune is stored before the cancel check, so a cancelled intent still carries
+            // it.
+            intent.putExtra(INTENT_RESULT_OBJECT, ret);
+            // The cancel flag lets a callback tell a cancelled run from a plain failure.
+            if (isCancelled()) {
+                intent.putExtra(INTENT_RESULT, false);
+                intent.putExtra(INTENT_RESULT_CANCEL, true);
+                return intent;
+            }
+
+            // A null fortune is a failure without the cancel flag.
+            if(null == ret) {
+                intent.putExtra(INTENT_RESULT, false);
+                return intent;
+            }
+        } catch (Exception e) {
+            // When exec throws, no result object is stored.
+            intent.putExtra(INTENT_RESULT, false);
+            e.printStackTrace();
+        }
+
+        return intent;
+    }
+
+    @Override
+    protected void onPostExecute(Intent ret) {
+        eventPropagation(ret, ret);
+    }
+
+}
