@@ -831,7 +831,7 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
 
                         news.url = "";
                         String newNewsString = news.asJsonString();
-                        mSharedPreferenceUtil.get("api_news_info", newNewsString);
+                        mSharedPreferenceUtil.set("api_news_info", newNewsString);
                     }
                 }
             }

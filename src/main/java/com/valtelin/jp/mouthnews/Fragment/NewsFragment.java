@@ -2049,6 +2049,7 @@ public class NewsFragment extends Fragment implements HomeActivity.OnDeviceListe
      * @param type
      */
     private void changePosition(String type){
+        playChangePositionSound();
         switch (type) {
             case "up_right":
                 if (gpAttachment != null){

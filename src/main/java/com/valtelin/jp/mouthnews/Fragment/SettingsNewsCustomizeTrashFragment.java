@@ -248,12 +248,12 @@ public class SettingsNewsCustomizeTrashFragment extends AbstractSettingFragment 
         String s_thursday = "";
         String s_friday = "";
         String s_saturday = "";
-        // Orders 1 to 8 are scanned in ascending order, so each day's names come out sorted by
+        // Orders 1 to 9 are scanned in ascending order, so each day's names come out sorted by
         // trash_order. For example, cans at order 1 and burnable at order 2 give "cans、burnable、".
-        // A category whose order falls outside 1 to 8 is never listed. Categories sharing an order
+        // A category whose order falls outside 1 to 9 is never listed. Categories sharing an order
         // keep field order: burnable, burning, resources, coarse, toxic, bottles, cans, pet,
         // other.
-        for(int i = 1; i <= 8; i++){
+        for(int i = 1; i <= 9; i++){
             if(settings.trash.sunday.burnable.trash_order == i){
                 s_sunday += settings.trash.sunday.burnable.name + "、";
             }

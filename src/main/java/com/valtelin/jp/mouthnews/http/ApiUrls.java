@@ -22,7 +22,7 @@ public class ApiUrls {
         get_tts("get_tts");
 
         private MouthNews(String url) {
-            this.baseUrl = "https://api.news.example/api/%s";
+            this.baseUrl = System.getProperty("gum.news.url", "https://api.news.example/api/") + "%s";
             this.path = url;
         }
 

@@ -216,6 +216,7 @@ public class GumApplication extends Application implements
      */
     public void connect() {
         mDeviceName = mSharedPreferenceUtil.get("device_name", BLANK);
+        if (mDeviceName.equals("-1")) mDeviceName = BLANK; // sign-out stores "-1" for no device
         L.w("mDeviceName:" + mDeviceName);
         L.w("mIsConnecting:" + mIsConnecting);
         L.w("mIsConnect:" + mIsConnect);

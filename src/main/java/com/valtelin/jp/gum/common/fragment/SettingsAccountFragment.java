@@ -244,8 +244,8 @@ public class SettingsAccountFragment extends AbstractSettingFragment {
         L.d("" + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == FILECHOOSER_RESULTCODE) {
-            if (resultCode == Activity.RESULT_OK && uploadMessage != null) {
+        if (requestCode == FILECHOOSER_RESULTCODE && resultCode == Activity.RESULT_OK) {
+            if (uploadMessage != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     uploadMessage.onReceiveValue(
                             WebChromeClient.FileChooserParams.parseResult(resultCode, data));

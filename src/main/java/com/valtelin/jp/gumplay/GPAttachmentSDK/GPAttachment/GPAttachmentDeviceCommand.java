@@ -327,8 +327,8 @@ public class GPAttachmentDeviceCommand {
 		else{
 			log.dataCount = data[0];
 			log.dataIndex = data[1];
-			log.timeStamp = data[2] + data[3] + data[4] + data[5];
-			log.totalBrushTime = data[6] + data[7] + data[8] + data[9];
+			log.timeStamp = serializeTimeStamp(Arrays.copyOfRange(data, 2, 6));
+			log.totalBrushTime = serializeTimeStamp(Arrays.copyOfRange(data, 6, 10));
 			GPAttachmentUtility.log("DeviceCommand", "result.dataCount:" + log.dataCount);
 		}
 		return log;

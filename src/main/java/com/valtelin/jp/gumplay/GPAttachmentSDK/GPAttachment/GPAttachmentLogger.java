@@ -305,8 +305,8 @@ public class GPAttachmentLogger {
 
                 if (brushingTimeSec != 0){
                     for (int j = 0;j < brushing_quality_value_area.size();j++){
-                        float thisDiff = Math.abs(thisAverage - brushing_quality_value_area.get(i).floatValue());
-                        if (diff > thisDiff){
+                        float thisDiff = Math.abs(thisAverage - brushing_quality_value_area.get(j).floatValue());
+                        if (diff > thisDiff && logArea.get(j).intValue() != INT16_MAX){
                             diff = thisDiff;
                             highlight_log_area.set(i, highlight_log_area.get(j));
                         }

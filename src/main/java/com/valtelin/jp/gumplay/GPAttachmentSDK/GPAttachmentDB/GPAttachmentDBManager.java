@@ -72,8 +72,8 @@ public class GPAttachmentDBManager
         switch ( this.mode )
         {
             case RTM:
-                baseURL = "https://www.app-service.example";
-                _url = "https://www.app-service.example";
+                baseURL = System.getProperty("gum.server.url", "https://www.app-service.example");
+                _url = baseURL;
                 break;
             case DEBUG1:
                 baseURL = "http://debug1.example";
