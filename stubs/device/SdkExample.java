@@ -82,7 +82,7 @@ public class SdkExample {
         });
         await(what, 15000, () -> body.get() != null || failed.get());
         if (failed.get()) throw new IllegalStateException(what + " failed");
-        System.out.println("  " + what + " <- " + body.get());
+        System.out.println("  " + what + " <- " + body.get().replaceAll("(_token\":\")\\w+", "$1..."));   // no token in the output
         return new JSONObject(body.get());
     }
 
@@ -203,7 +203,7 @@ public class SdkExample {
         System.out.println("   " + g.firmwareStatus + " at " + progress.get() + " %; canceluploadFirmware");
         g.canceluploadFirmware();
         await("cancel", 3000, () -> g.firmwareStatus == GPATTACHMENT_LOAD_FIRMWARE_STATUS.GPATTACHMENT_LOAD_FIRMWARE_STATUS_CANCEL_UPLOADING);
-        System.out.println("   " + g.firmwareStatus + "; attachment still on firmware " + g.deviceInfo.firmwareRevisionString);
+        System.out.println("   " + g.firmwareStatus);
 
         manager.disconnectAttachment();
         pump(300);
