@@ -53,8 +53,8 @@ public class GPAttachmentLoggerTest {
         brush(1, "Unknown", "Unknown", "Unknown", 0, 0f);
         brush(300, "LeftBack", "Up", "Facial Side", 40, 0.1f);         // 5 s: has 120-frame highlights
         brush(300, "RightBack", "Up", "Facial Side", 80, 0.2f);        // 5 s
-        brush(60, "Front", "Up", "Facial Side(Left)", 70, 0.3f);       // 1 s: too short for a highlight
-        brush(60, "Front", "LOW", "Facial Side(Right)", 72, 0.4f);     // 1 s
+        brush(60, "Front", "Up", "Facial Side(Left)", 50, 0.3f);       // 1 s: too short for a highlight
+        brush(60, "Front", "LOW", "Facial Side(Right)", 62, 0.4f);     // 1 s
         logger.finishLogging();
 
         // per area: time as a percent of its target (12 s x 0.9 at the back, 8 s x 0.9 at the front), mean quality
@@ -64,21 +64,22 @@ public class GPAttachmentLoggerTest {
         assertEquals(13, (int) logger.brushing_time_value_area.get(FRONT_UP_FACIAL));
         assertEquals(40, (int) logger.brushing_quality_value_area.get(LEFT_UP_FACIAL));
         assertEquals(80, (int) logger.brushing_quality_value_area.get(RIGHT_UP_FACIAL));
-        assertEquals(70, (int) logger.brushing_quality_value_area.get(FRONT_UP_FACIAL));
-        assertEquals(72, (int) logger.brushing_quality_value_area.get(FRONT_LOW_FACIAL));
+        assertEquals(50, (int) logger.brushing_quality_value_area.get(FRONT_UP_FACIAL));
+        assertEquals(62, (int) logger.brushing_quality_value_area.get(FRONT_LOW_FACIAL));
         assertEquals(0, (int) logger.brushing_quality_value_area.get(1));
         // averages over all 16 areas, unbrushed ones counting 0
         assertEquals((46 + 46 + 13 + 13) / 16, logger.brushing_time_value);
-        assertEquals((40 + 80 + 70 + 72) / 16, logger.brushing_quality_value);
-        assertEquals(((46 + 46 + 13 + 13) / 16 + (40 + 80 + 70 + 72) / 16) / 2, logger.brushing_total_value);
+        assertEquals((40 + 80 + 50 + 62) / 16, logger.brushing_quality_value);
+        assertEquals(((46 + 46 + 13 + 13) / 16 + (40 + 80 + 50 + 62) / 16) / 2, logger.brushing_total_value);
 
         // highlights: the areas brushed long enough have their own; the overall one is the area nearest the mean quality
         assertEquals(highlight(0.1f), logger.highlight_log_area.get(LEFT_UP_FACIAL));
         assertEquals(highlight(0.2f), logger.highlight_log_area.get(RIGHT_UP_FACIAL));
         assertEquals(highlight(0.1f), logger.highlight_log);
-        // front up (quality 70) and front low (72) have none: each takes the one of the area with the
-        // nearest quality that has one (right up, 80), not left up (area 0) nor each other's empty one
-        assertEquals(highlight(0.2f), logger.highlight_log_area.get(FRONT_UP_FACIAL));
+        // the front areas have none of their own: each takes the one of the area with the nearest quality
+        // that has one: front up (50) left up's (40); front low (62) right up's (80), not area 0's and
+        // not front up's borrowed one, though 50 is nearer
+        assertEquals(highlight(0.1f), logger.highlight_log_area.get(FRONT_UP_FACIAL));
         assertEquals(highlight(0.2f), logger.highlight_log_area.get(FRONT_LOW_FACIAL));
         assertEquals(highlight(0f), logger.highlight_log_area.get(1));
     }
