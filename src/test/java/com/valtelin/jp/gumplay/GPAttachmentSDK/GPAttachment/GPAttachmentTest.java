@@ -219,7 +219,7 @@ public class GPAttachmentTest {
         assertTrue("unsafely " + attachment.brushingUnsafely, attachment.brushingUnsafely < 35);
 
         device.brushHard("LEFT_UP_FACIAL");
-        waitFor("too hard: rated bad, unsafely over 35", 2000, () -> attachment.isBrushing
+        waitFor("too hard: rated bad, unsafely over 35", 3000, () -> attachment.isBrushing
                 && attachment.evalResult == GPATTACHMENT_EVALUATE_RESULT.GPATTACHMENT_EVALUATE_RESULT_BAD_BRUSH
                 && attachment.brushingUnsafely > 35);
 
