@@ -140,6 +140,7 @@ public final class Attachment {
 
     private static Attachment current;
 
+    private final Application application = RuntimeEnvironment.getApplication();
     private final BluetoothDevice device;
     private final ScanResult advertisement;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -283,6 +284,10 @@ public final class Attachment {
         }
         main.post(() -> {
             advertisingPosted.set(false);
+            if (RuntimeEnvironment.getApplication() != application) {
+                radio.shutdownNow(); // 前のテストの電話に置かれた代役は、次の電話には届かない
+                return;
+            }
             if (!on || !inRange || link != null) {
                 return;
             }
