@@ -1,0 +1,200 @@
+package com.valtelin.jp.gum.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import com.valtelin.jp.gum.common.Utils.SharedPreferenceUtil;
+import com.valtelin.jp.gum.common.activity.TopActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.LongUnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Shared by the tests that run against the stand-ins: one server stand-in (stubs/server/GumServer.java)
+ * for the whole test JVM, a log-in on it as the web page does, the length of its speech files for
+ * MediaMetadataRetriever, and a wait that keeps the main looper running.
+ * <p>
+ * The news server's address is read once, when ApiUrls.MouthNews is first loaded, so every test
+ * in the JVM must use this one server: {@link #server()} starts it on first use and sets
+ * {@code gum.server.url} and {@code gum.news.url}; later calls reuse it.
+ */
+public final class StandIns {
+
+    private static final String URL_PROPERTY = "gum.server.url";
+
+    private StandIns() {
+    }
+
+    /** Starts the server stand-in once per JVM (as a subprocess) and points the app at it. */
+    public static synchronized String server() {
+        String url = System.getProperty(URL_PROPERTY);
+        if (url != null) return url;
+        try {
+            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+            ProcessBuilder pb = new ProcessBuilder(java, "stubs/server/GumServer.java", "0").redirectErrorStream(true);
+            final Process p = pb.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+            final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+            Matcher m = null;
+            for (String line; (line = out.readLine()) != null; ) {
+                m = Pattern.compile("listening on (http://127\\.0\\.0\\.1:\\d+)").matcher(line);
+                if (m.find()) break;
+                m = null;
+            }
+            if (m == null) throw new IllegalStateException("server stand-in did not start");
+            url = m.group(1);
+            Thread drain = new Thread(() -> {
+                try {
+                    while (out.readLine() != null) {
+                        // the server logs each request; keep its pipe from filling up
+                    }
+                } catch (IOException ignored) {
+                }
+            }, "gumserver-log");
+            drain.setDaemon(true);
+            drain.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(URL_PROPERTY, url);
+        System.setProperty("gum.news.url", url + "/api/");
+        return url;
+    }
+
+    /**
+     * Logs in through the server's log-in page, as the sign-in web page does, and keeps its cookies
+     * in the app's preferences under the cookie names, as MyWebViewClient does.
+     */
+    public static void logIn(Context context, String mail, String password) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server() + "/system/webview/intro/").openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(("mail=" + URLEncoder.encode(mail, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"))
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            c.getResponseCode();
+            List<String> cookies = null;
+            for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(h.getKey())) cookies = h.getValue();
+            }
+            if (cookies == null) throw new IllegalStateException("log-in refused for " + mail);
+            SharedPreferenceUtil prefs = new SharedPreferenceUtil(context);
+            for (String cookie : cookies) {
+                String pair = cookie.split(";")[0];
+                int eq = pair.indexOf('=');
+                prefs.set(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            }
+            c.disconnect();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Logs in (see {@link #logIn}) and lets the launcher, TopActivity, sign in with the stored
+     * credentials through GumSigninUtils, which stores the user, notices and brush info.
+     *
+     * @return the intent TopActivity started (HomeActivity)
+     */
+    public static Intent signIn(String mail, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        logIn(app, mail, password);
+        ActivityController<TopActivity> top = Robolectric.buildActivity(TopActivity.class).setup();
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent[] next = new Intent[1];
+        waitFor("sign-in", 10000, () -> (next[0] = shadowApp.getNextStartedActivity()) != null);
+        top.pause().stop().destroy();
+        return next[0];
+    }
+
+    /**
+     * Robolectric's MediaMetadataRetriever and MediaPlayer know no file; this gives them the length
+     * of the WAV file behind each descriptor (the server's espeak-ng speech), read from its header.
+     */
+    public static void speechDurations() {
+        speechDurations(ms -> ms);
+    }
+
+    /**
+     * As {@link #speechDurations()}, with the length each file reports set by reported (given the
+     * WAV's own length in ms); a negative answer makes the file unreadable (no duration).
+     */
+    public static void speechDurations(LongUnaryOperator reported) {
+        DataSource.setFileDescriptorTransform((FileDescriptor fd, long offset) -> {
+            long ms = reported.applyAsLong(wavMillis(fd));
+            String key = "speech-" + ms + "ms";
+            if (ms >= 0) {
+                DataSource source = DataSource.toDataSource(key);
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+            }
+            return key;
+        });
+    }
+
+    private static long wavMillis(FileDescriptor fd) {
+        try {
+            // positional reads only: the app still owns the descriptor and its position
+            @SuppressWarnings("resource")
+            FileChannel ch = new FileInputStream(fd).getChannel();
+            ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            ch.read(head, 0);
+            int byteRate = head.getInt(28);
+            return byteRate <= 0 ? 0 : (ch.size() - 44) * 1000 / byteRate;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** Runs the main looper until done is true (real time, for work on other threads). */
+    public static void waitFor(String what, long timeoutMillis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,91 @@
+package com.valtelin.jp.mouthnews.Manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.valtelin.jp.gum.common.StandIns;
+import com.valtelin.jp.gum.common.Utils.SharedPreferenceUtil;
+import com.valtelin.jp.mouthnews.Activity.HomeActivity;
+import com.valtelin.jp.mouthnews.R;
+import com.valtelin.jp.mouthnews.pojo.NewsCustomizeSettings;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+
+/**
+ * The briefing HomeActivity builds (ContentsManager against the server stand-in): the news fills the
+ * rest of 180 seconds, and a briefing that cannot be built gives alert "300" on Start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentsManagerTest {
+
+    private Intent home;
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    @Before
+    public void signIn() {
+        home = StandIns.signIn("taro@example.com", "taro1234");
+        // the weather settings screen's choice of a prefecture instead of the location
+        SharedPreferenceUtil prefs = new SharedPreferenceUtil(RuntimeEnvironment.getApplication());
+        NewsCustomizeSettings s = new NewsCustomizeSettings();
+        s.addNewUser("1", "山田太郎");
+        s.settings_array.get(0).settings.weather.is_used_gps = false;
+        prefs.set("news_customize_settings_json", s.asJsonString());
+    }
+
+    @Test
+    public void addsArticlesUntilTheBriefingFillsThreeMinutes() {
+        // every speech file lasts 2.7 s (3 s with the gap the manager adds), so the first guess of
+        // 30 s per article falls far short and the manager must fetch more, round after round
+        StandIns.speechDurations(ms -> 2700);
+        ContentsManager cm = Robolectric.buildActivity(HomeActivity.class, home).setup().get().getContentsManger();
+        StandIns.waitFor("the briefing", 30000, () -> cm.getApiStatus() != cm.API_IS_GETTING);
+
+        assertEquals(cm.API_IS_SUCCESS, cm.getApiStatus());
+        int bodies = 0;
+        for (HashMap<String, String> segment : cm.getTtsTextArray()) {
+            if (segment.get("filename").startsWith("tts_article_single_")) bodies++;
+        }
+        assertEquals(cm.getArticleNumber(), bodies);
+        // an article and the "next" before it take 6 s: the briefing reaches 180 s, one article less would not
+        assertTrue("total " + cm.getMediaTotalTime(), cm.getMediaTotalTime() >= 180);
+        assertTrue("total " + cm.getMediaTotalTime(), cm.getMediaTotalTime() - 6 < 180);
+    }
+
+    @Test
+    public void unreadableSpeechGivesAlert300OnStartAndItsButtonBuildsAgain() {
+        StandIns.speechDurations(ms -> -1);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        ContentsManager cm = activity.getContentsManger();
+        StandIns.waitFor("the briefing to fail", 30000, () -> cm.getApiStatus() != cm.API_IS_GETTING);
+        assertEquals(cm.API_IS_FAILED, cm.getApiStatus());
+
+        StandIns.speechDurations();
+        Button start = activity.findViewById(R.id.home_start_button);
+        start.performClick();
+        StandIns.waitFor("alert 300", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.alert_dialog_300_message), shadowOf(alert).getMessage().toString());
+        assertTrue(start.isEnabled());
+
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor("the briefing built again", 30000, () -> cm.getApiStatus() == cm.API_IS_SUCCESS);
+    }
+}
