@@ -34,6 +34,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -182,12 +183,18 @@ public final class StandIns {
         }
     }
 
-    /** Runs the main looper until done is true (real time, for work on other threads). */
+    /**
+     * Runs the main looper until done is true, for work on other threads (server, attachment); the
+     * looper's clock moves on with real time, so the app's own timers run as on a phone.
+     */
     public static void waitFor(String what, long timeoutMillis, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long start = System.nanoTime();
+        long last = start;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.nanoTime();
+            if (now - start > timeoutMillis * 1_000_000L) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -9,10 +9,9 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.valtelin.jp.gum.common.StandIns;
-import com.valtelin.jp.gum.common.Utils.SharedPreferenceUtil;
 import com.valtelin.jp.mouthnews.Activity.HomeActivity;
 import com.valtelin.jp.mouthnews.R;
-import com.valtelin.jp.mouthnews.pojo.NewsCustomizeSettings;
+import com.valtelin.jp.mouthnews.pojo.NewsCustomizeSettingsTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,11 +42,7 @@ public class ContentsManagerTest {
     public void signIn() {
         home = StandIns.signIn("taro@example.com", "taro1234");
         // the weather settings screen's choice of a prefecture instead of the location
-        SharedPreferenceUtil prefs = new SharedPreferenceUtil(RuntimeEnvironment.getApplication());
-        NewsCustomizeSettings s = new NewsCustomizeSettings();
-        s.addNewUser("1", "山田太郎");
-        s.settings_array.get(0).settings.weather.is_used_gps = false;
-        prefs.set("news_customize_settings_json", s.asJsonString());
+        NewsCustomizeSettingsTest.edit(RuntimeEnvironment.getApplication(), "1", s -> s.weather.is_used_gps = false);
     }
 
     @Test
