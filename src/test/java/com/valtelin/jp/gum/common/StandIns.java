@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -146,7 +147,8 @@ public final class StandIns {
 
     /**
      * Robolectric's MediaMetadataRetriever and MediaPlayer know no file; this gives them the length
-     * of the WAV file behind each descriptor (the server's espeak-ng speech), read from its header.
+     * of the WAV file behind each descriptor (the server's espeak-ng speech), read from its header,
+     * and lets the app's own sounds (raw resources) play for 2 s.
      */
     public static void speechDurations() {
         speechDurations(ms -> ms);
@@ -167,6 +169,7 @@ public final class StandIns {
             }
             return key;
         });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
     private static long wavMillis(FileDescriptor fd) {
@@ -184,10 +187,21 @@ public final class StandIns {
     }
 
     /**
+     * Stops Robolectric's habit of moving the clock on by a frame at each animation frame, which
+     * makes a running animation race the clock (and the app's timers) ahead; the clock then moves
+     * only when a test moves it.
+     */
+    public static void realClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
      * Runs the main looper until done is true, for work on other threads (server, attachment); the
      * looper's clock moves on with real time, so the app's own timers run as on a phone.
+     * Animation frames no longer move the clock on (Robolectric's default): see {@link #realClock()}.
      */
     public static void waitFor(String what, long timeoutMillis, BooleanSupplier done) {
+        realClock();
         long start = System.nanoTime();
         long last = start;
         while (!done.getAsBoolean()) {
