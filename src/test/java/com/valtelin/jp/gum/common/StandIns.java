@@ -187,35 +187,34 @@ public final class StandIns {
     }
 
     /**
-     * Stops Robolectric's habit of moving the clock on by a frame at each animation frame, which
-     * makes a running animation race the clock (and the app's timers) ahead; the clock then moves
-     * only when a test moves it.
-     */
-    public static void realClock() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    /**
      * Runs the main looper until done is true, for work on other threads (server, attachment); the
-     * looper's clock moves on with real time, so the app's own timers run as on a phone.
-     * Animation frames no longer move the clock on (Robolectric's default): see {@link #realClock()}.
+     * looper's clock moves on with real time, so the app's own timers run as on a phone. Meanwhile
+     * Robolectric's Choreographer is paused: by default each animation frame moves the clock on by
+     * a frame, so a running animation would race the clock (and the app's timers) far ahead.
      */
     public static void waitFor(String what, long timeoutMillis, BooleanSupplier done) {
-        realClock();
-        long start = System.nanoTime();
-        long last = start;
-        while (!done.getAsBoolean()) {
-            long now = System.nanoTime();
-            if (now - start > timeoutMillis * 1_000_000L) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-            last = now;
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new AssertionError(e);
+        boolean wasPaused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
+        try {
+            long start = System.nanoTime();
+            long last = start;
+            while (!done.getAsBoolean()) {
+                long now = System.nanoTime();
+                if (now - start > timeoutMillis * 1_000_000L) throw new AssertionError("timed out waiting for " + what);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+                last = now;
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new AssertionError(e);
+                }
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - last));
+        } finally {
+            // a frame asked for while paused is due within a frame: let it come
+            ShadowChoreographer.setPaused(wasPaused);
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -48,6 +49,8 @@ public class NewsFragmentTest {
 
     @Test
     public void theSignalSoundsEachTimeTheTimerMovesToTheNextArea() throws Exception {
+        // the news animates all the time: its frames must not move the clock on (Robolectric's default)
+        ShadowChoreographer.setPaused(true);
         Attachment attachment = Attachment.install();
         Intent intent = StandIns.signIn("taro@example.com", "taro1234");
         Application app = RuntimeEnvironment.getApplication();
