@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
-
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -45,8 +44,9 @@ import java.util.regex.Pattern;
 
 /**
  * Shared by the tests that run against the stand-ins: one server stand-in (stubs/server/GumServer.java)
- * for the whole test JVM, a log-in on it as the web page does, the length of its speech files for
- * MediaMetadataRetriever, and a wait that keeps the main looper running.
+ * for the whole test JVM, a log-in on it as the web page does and a sign-in through the launcher,
+ * the length of its speech files for MediaMetadataRetriever and MediaPlayer, and a wait that keeps
+ * the main looper (and its clock) running.
  * <p>
  * The news server's address is read once, when ApiUrls.MouthNews is first loaded, so every test
  * in the JVM must use this one server: {@link #server()} starts it on first use and sets
