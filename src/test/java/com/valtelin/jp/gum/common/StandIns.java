@@ -146,6 +146,17 @@ public final class StandIns {
     }
 
     /**
+     * Waits (see {@link #waitFor}) until the app starts an activity, as a screen does after an
+     * answer from the server or a timer, and returns that intent.
+     */
+    public static Intent nextStartedActivity(String what, long timeoutMillis) {
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] next = new Intent[1];
+        waitFor(what, timeoutMillis, () -> (next[0] = shadowApp.getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
      * Robolectric's MediaMetadataRetriever and MediaPlayer know no file; this gives them the length
      * of the WAV file behind each descriptor (the server's espeak-ng speech), read from its header,
      * and lets the app's own sounds (raw resources) play for 2 s.

@@ -83,9 +83,8 @@ public class TopActivityTest {
         StandIns.waitFor("the update alert", 10000, () -> latestAlert() != null);
         latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Intent[] next = new Intent[1];
-        StandIns.waitFor("home", 10000, () -> (next[0] = shadowApp.getNextStartedActivity()) != null);
-        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = StandIns.nextStartedActivity("home", 10000);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -126,8 +125,7 @@ public class TopActivityTest {
         // back from the settings with location on: the start goes on to home
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         top.pause().resume();
-        Intent[] next = new Intent[1];
-        StandIns.waitFor("home", 10000, () -> (next[0] = shadowApp.getNextStartedActivity()) != null);
-        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent next = StandIns.nextStartedActivity("home", 10000);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 }
