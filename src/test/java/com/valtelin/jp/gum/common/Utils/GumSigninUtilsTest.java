@@ -3,6 +3,7 @@ package com.valtelin.jp.gum.common.Utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,12 @@ import android.content.Intent;
 import com.valtelin.jp.gum.common.StandIns;
 import com.valtelin.jp.gum.common.activity.TopActivity;
 import com.valtelin.jp.gum.common.activity.WebViewActivity;
+import com.valtelin.jp.gum.common.pojo.info.BrushChenge;
+import com.valtelin.jp.gum.common.pojo.info.News;
+import com.valtelin.jp.gum.common.pojo.user.info.Info;
+import com.valtelin.jp.gum.common.pojo.user.info.User;
+import com.valtelin.jp.gum.common.pojo.user.token.UserToken;
+import com.valtelin.jp.mouthnews.Activity.HomeActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Sign-in with stored credentials (TopActivity, GumSigninUtils) when the server refuses them. */
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
+/** Sign-in with stored credentials (TopActivity, GumSigninUtils): the chain token, user, info, unread, toothbrush. */
 @RunWith(RobolectricTestRunner.class)
 public class GumSigninUtilsTest {
 
@@ -61,5 +71,63 @@ public class GumSigninUtilsTest {
         Intent next = shadowApp.getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(alert.isShowing());
+    }
+    @Test
+    public void storedCredentialsSignInThroughTheChainToHome() {
+        Intent home = StandIns.signIn("taro@example.com", "taro1234");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+
+        // each answer of the chain is kept for the screens
+        SharedPreferenceUtil prefs = new SharedPreferenceUtil(RuntimeEnvironment.getApplication());
+        UserToken token = new UserToken();
+        token.parseJson(prefs.get(SharedPreferenceUtil.API_USER_TOKEN, "-1"));
+        assertEquals(prefs.get(SharedPreferenceUtil.spKeyCookieParentUserAccessToken, "-1"), token.userAccessToken);
+        Info info = new Info();
+        info.parseJson(prefs.get(SharedPreferenceUtil.API_USER_INFO, "-1"));
+        assertEquals("山田太郎", info.result.users.name);
+        assertEquals(2, info.result.users.families.size());
+        News news = new News();
+        news.parseJson(prefs.get(SharedPreferenceUtil.API_NEWS_INFO, "-1"));
+        assertEquals(0, news.resultCode);
+        assertTrue(prefs.get(SharedPreferenceUtil.API_NEWS_UNREAD_COUNT, "-1").matches("\\d+"));
+        BrushChenge brush = new BrushChenge();
+        brush.parseJson(prefs.get(SharedPreferenceUtil.API_BRUSH_CHENGE, "-1"));
+        assertEquals(0, brush.resultCode);
+        assertEquals(daysSince(info.result.users.exchangeAt), brush.cnt);
+        // nobody chosen yet: the parent is the current user
+        assertEquals("1", Utils.getCurrentUserId(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void theChosenFamilyMemberStaysCurrentAtTheNextSignIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIns.signIn("taro@example.com", "taro1234");
+        SharedPreferenceUtil prefs = new SharedPreferenceUtil(app);
+        Info info = new Info();
+        info.parseJson(prefs.get(SharedPreferenceUtil.API_USER_INFO, "-1"));
+
+        // a family member chosen before (as the account list stores it) is kept, with the
+        // server's fresh data, and the toothbrush info is hers
+        User hanako = info.result.users.families.get(0);
+        String fresh = hanako.asJsonString();
+        String exchangedAt = hanako.exchangeAt;
+        hanako.exchangeAt = "2000-01-01";   // stale data from the earlier choice
+        prefs.set(SharedPreferenceUtil.API_CURRENT_USER, hanako.asJsonString());
+        StandIns.signIn("taro@example.com", "taro1234");
+        assertEquals(fresh, prefs.get(SharedPreferenceUtil.API_CURRENT_USER, ""));
+        BrushChenge brush = new BrushChenge();
+        brush.parseJson(prefs.get(SharedPreferenceUtil.API_BRUSH_CHENGE, "-1"));
+        assertEquals(daysSince(exchangedAt), brush.cnt);
+
+        // someone no longer in the family: the parent again
+        User gone = new User();
+        gone.parseJson("{\"id__user\":9,\"name\":\"山田三郎\"}");
+        prefs.set(SharedPreferenceUtil.API_CURRENT_USER, gone.asJsonString());
+        StandIns.signIn("taro@example.com", "taro1234");
+        assertEquals("1", Utils.getCurrentUserId(app));
+    }
+
+    private static long daysSince(String date) {
+        return ChronoUnit.DAYS.between(LocalDate.parse(date.substring(0, 10)), LocalDate.now());
     }
 }
