@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.valtelin.jp.gum.common.StandIns;
 import com.valtelin.jp.gum.common.activity.TopActivity;
@@ -19,6 +20,7 @@ import com.valtelin.jp.gum.common.pojo.user.info.Info;
 import com.valtelin.jp.gum.common.pojo.user.info.User;
 import com.valtelin.jp.gum.common.pojo.user.token.UserToken;
 import com.valtelin.jp.mouthnews.Activity.HomeActivity;
+import com.valtelin.jp.mouthnews.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.concurrent.TimeUnit;
 
 /** Sign-in with stored credentials (TopActivity, GumSigninUtils): the chain token, user, info, unread, toothbrush. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +128,37 @@ public class GumSigninUtilsTest {
         prefs.set(SharedPreferenceUtil.API_CURRENT_USER, gone.asJsonString());
         StandIns.signIn("taro@example.com", "taro1234");
         assertEquals("1", Utils.getCurrentUserId(app));
+    }
+
+    @Test
+    public void logOutFromTheMenuClearsTheCredentialsAndOpensTheIntroPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = StandIns.signIn("taro@example.com", "taro1234");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        SharedPreferenceUtil prefs = new SharedPreferenceUtil(app);
+        prefs.set(SharedPreferenceUtil.spKeyDeviseName, "GUMPLAY-0001");
+
+        home.findViewById(R.id.home_menu_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        home.findViewById(R.id.main_menu_button_logout).performClick();
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("ログアウトしますか？", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // the server ends the session; the app forgets the user and starts again at the launcher
+        Intent top = StandIns.nextStartedActivity("the launcher", 10000);
+        assertEquals(TopActivity.class.getName(), top.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertEquals("-1", prefs.get(SharedPreferenceUtil.spKeyCookieParentId, "?"));
+        assertEquals("-1", prefs.get(SharedPreferenceUtil.spKeyCookieParentUserAccessToken, "?"));
+        assertEquals("", prefs.get(SharedPreferenceUtil.API_CURRENT_USER, "?"));
+        assertEquals("-1", prefs.get(SharedPreferenceUtil.spKeyDeviseName, "?"));
+
+        // which, signed out, opens the log-in page
+        Robolectric.buildActivity(TopActivity.class, top).setup();
+        Intent web = StandIns.nextStartedActivity("the web screen", 10000);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals(URLs.IN_URL, shadowOf((WebView) page.findViewById(com.valtelin.jp.gum.common.R.id.webview)).getLastLoadedUrl());
     }
 
     private static long daysSince(String date) {
