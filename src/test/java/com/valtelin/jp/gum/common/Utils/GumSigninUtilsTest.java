@@ -36,7 +36,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.concurrent.TimeUnit;
 
-/** Sign-in with stored credentials (TopActivity, GumSigninUtils): the chain token, user, info, unread, toothbrush. */
+/** Sign-in with stored credentials (TopActivity, GumSigninUtils: token, user, info, unread, toothbrush) and log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class GumSigninUtilsTest {
 
@@ -75,6 +75,7 @@ public class GumSigninUtilsTest {
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(alert.isShowing());
     }
+
     @Test
     public void storedCredentialsSignInThroughTheChainToHome() {
         Intent home = StandIns.signIn("taro@example.com", "taro1234");

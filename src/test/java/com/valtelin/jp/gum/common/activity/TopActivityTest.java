@@ -118,6 +118,7 @@ public class TopActivityTest {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowApp.getNextStartedActivity().getAction());
+        // nothing else (a version check would answer and sign in within this time)
         long settle = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < settle) ShadowLooper.idleMainLooper();
         assertNull(shadowApp.peekNextStartedActivity());
