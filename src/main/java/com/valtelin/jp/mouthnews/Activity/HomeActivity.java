@@ -109,6 +109,7 @@ public class HomeActivity extends Activity
                     stopNewsSound();
                     stopTTSSound();
                 }
+                if (isChangedSettings()) updateContentsManger();
                 startHomeFragment();
                 ret = true;
             } else if(isShowing(NewsTutorialFragment.class.getName())) {
