@@ -2,7 +2,9 @@ package com.valtelin.jp.gum.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -10,6 +12,10 @@ import android.os.Looper;
 
 import com.valtelin.jp.gum.common.Utils.SharedPreferenceUtil;
 import com.valtelin.jp.gum.common.activity.TopActivity;
+import com.valtelin.jp.gum.common.Utils.Utils;
+import com.valtelin.jp.mouthnews.Activity.HomeActivity;
+import com.valtelin.jp.mouthnews.Manager.ContentsManager;
+import com.valtelin.jp.mouthnews.pojo.NewsCustomizeSettingsTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -216,5 +222,57 @@ public final class StandIns {
             ShadowChoreographer.setPaused(wasPaused);
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         }
+    }
+
+    /**
+     * As {@link #waitFor}, with the looper's clock moving speed times as fast as real time: the app's
+     * own timers (news ticks, tutorial steps, alert delays) run ahead while the stand-ins' threads
+     * (attachment, server) keep real time.
+     */
+    public static void waitFor(String what, long timeoutMillis, int speed, BooleanSupplier done) {
+        boolean wasPaused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
+        try {
+            long start = System.nanoTime();
+            long last = start;
+            while (!done.getAsBoolean()) {
+                long now = System.nanoTime();
+                if (now - start > timeoutMillis * 1_000_000L) throw new AssertionError("timed out waiting for " + what);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos((now - last) * speed));
+                last = now;
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new AssertionError(e);
+                }
+            }
+        } finally {
+            ShadowChoreographer.setPaused(wasPaused);
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
+    }
+
+    /**
+     * Signs in as taro (see {@link #signIn}) with speech lengths ({@link #speechDurations()}) and the
+     * weather of the prefecture chosen in settings (no location), marks the first-run tutorial seen
+     * when tutorialSeen, and opens HomeActivity as TopActivity does, once its briefing is built.
+     */
+    public static HomeActivity home(boolean tutorialSeen) {
+        Intent intent = signIn("taro@example.com", "taro1234");
+        Application app = RuntimeEnvironment.getApplication();
+        speechDurations();
+        NewsCustomizeSettingsTest.edit(app, "1", s -> s.weather.is_used_gps = false);
+        if (tutorialSeen) Utils.isTutorialHome(app);   // asking marks it seen
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ContentsManager cm = home.getContentsManger();
+        waitFor("the briefing", 30000, () -> cm.getApiStatus() == cm.API_IS_SUCCESS);
+        return home;
+    }
+
+    /** The fragment of that class the activity shows (by its class-name tag, as the app adds them), or null. */
+    public static <T extends Fragment> T shown(Activity activity, Class<T> type) {
+        Fragment f = activity.getFragmentManager().findFragmentByTag(type.getName());
+        return f != null && f.isResumed() ? type.cast(f) : null;
     }
 }

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.widget.Button;
 
 import com.valtelin.jp.gum.common.StandIns;
@@ -20,13 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The briefing HomeActivity builds (ContentsManager against the server stand-in): the news fills the
- * rest of 180 seconds, and a briefing that cannot be built gives alert "300" on Start.
+ * rest of 180 seconds, a briefing that cannot be built gives alert "300" on Start, and with the
+ * location setting on, the weather is that of the prefecture the phone is in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentsManagerTest {
@@ -82,5 +95,46 @@ public class ContentsManagerTest {
 
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.waitFor("the briefing built again", 30000, () -> cm.getApiStatus() == cm.API_IS_SUCCESS);
+    }
+
+    /** The phone's geocoder: a place in Osaka, its address lines as Android's geocoder gave them (country first). */
+    @Implements(Geocoder.class)
+    public static class OsakaGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.JAPAN);
+            address.setAddressLine(0, "日本");
+            address.setAddressLine(1, "〒530-0001 大阪府大阪市北区梅田3丁目1-1");
+            address.setAdminArea("大阪府");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return List.of(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OsakaGeocoder.class)
+    public void withLocationOnTheWeatherIsThatOfThePrefectureThePhoneIsIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        NewsCustomizeSettingsTest.edit(app, "1", s -> s.weather.is_used_gps = true);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        StandIns.speechDurations();
+        ContentsManager cm = Robolectric.buildActivity(HomeActivity.class, home).setup().get().getContentsManger();
+        StandIns.waitFor("the location request", 10000, () -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        Location umeda = new Location(LocationManager.NETWORK_PROVIDER);
+        umeda.setLatitude(34.7025);
+        umeda.setLongitude(135.4959);
+        umeda.setAccuracy(20);
+        umeda.setTime(System.currentTimeMillis());
+        umeda.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(umeda);
+        StandIns.waitFor("the briefing", 30000, () -> cm.getApiStatus() != cm.API_IS_GETTING);
+
+        assertEquals(cm.API_IS_SUCCESS, cm.getApiStatus());
+        assertEquals("大阪", cm.getStatesText());
+        assertEquals(27, cm.getWeathers().data.area);   // the weather the server gave is Osaka's
     }
 }

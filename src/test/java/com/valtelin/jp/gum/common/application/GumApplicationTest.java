@@ -1,12 +1,23 @@
 package com.valtelin.jp.gum.common.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.valtelin.jp.gum.common.StandIns;
 import com.valtelin.jp.gum.common.Utils.SharedPreferenceUtil;
+import com.valtelin.jp.gum.common.fragment.DialogNotConnect;
+import com.valtelin.jp.mouthnews.Fragment.NewsFragment;
 import com.valtelin.jp.mouthnews.Activity.HomeActivity;
 import com.valtelin.jp.mouthnews.R;
 
@@ -17,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -51,5 +63,61 @@ public class GumApplicationTest {
         app.connect();
         StandIns.waitFor("a connection", 8000, app::isConnect);
         assertEquals(Attachment.NAME, prefs.get("device_name", ""));
+    }
+
+    /**
+     * A phone stops drawing a dismissed dialog, so its view animations never end and the dialog's
+     * arrow-and-LED chain (each onAnimationEnd starts the next) stops with it; Robolectric runs a
+     * view's animation on even when no window holds the view. Stop them as the phone does.
+     */
+    private static void closed(Dialog dialog) {
+        dialog.findViewById(R.id.dialog_device_not_connect_arrow).clearAnimation();
+        dialog.findViewById(R.id.dialog_device_not_connect_led).clearAnimation();
+    }
+
+    @Test
+    public void startWithTheAttachmentAwayOffersReconnectThenConnectsTheUsersAttachmentAndStartsTheNews() {
+        ShadowChoreographer.setPaused(true);   // the news animates: its frames must not move the clock
+        Attachment attachment = Attachment.install();
+        attachment.gone();
+        HomeActivity home = StandIns.home(true);
+        GumApplication app = (GumApplication) RuntimeEnvironment.getApplication();
+        SharedPreferenceUtil prefs = new SharedPreferenceUtil(app);
+        assertEquals("", prefs.get("device_name", ""));   // no saved name: the user's devices are tried
+
+        home.findViewById(R.id.home_start_button).performClick();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        StandIns.waitFor("the scan", 10000, () -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+        // nothing answers: after 10 s of the app's clock the not-connected dialog offers a reconnect
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        DialogNotConnect notConnected = StandIns.shown(home, DialogNotConnect.class);
+        assertNotNull("no not-connected dialog", notConnected);
+        assertTrue(home.findViewById(R.id.home_start_button).isEnabled());
+
+        // the attachment is back in range; the user taps reconnect
+        attachment.powerOn();
+        Dialog dialog = ((DialogFragment) notConnected).getDialog();
+        dialog.findViewById(R.id.dialog_device_not_connect_re_connect_btn).performClick();
+        closed(dialog);
+        StandIns.waitFor("the news", 15000, () -> StandIns.shown(home, NewsFragment.class) != null);
+        assertTrue(app.isConnect());
+        assertEquals(Attachment.NAME, prefs.get("device_name", ""));
+    }
+
+    @Test
+    public void startWithBluetoothOffAsksToTurnItOnInTheSettings() {
+        HomeActivity home = StandIns.home(true);
+        for (BluetoothAdapter adapter : new BluetoothAdapter[]{BluetoothAdapter.getDefaultAdapter(),
+                ((BluetoothManager) home.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()}) {
+            shadowOf(adapter).setEnabled(false);
+        }
+        home.findViewById(R.id.home_start_button).performClick();
+        StandIns.waitFor("alert 3", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.alert_dialog_3_message), shadowOf(alert).getMessage().toString());
+
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
     }
 }
