@@ -2,10 +2,13 @@ package com.valtelin.jp.mouthnews.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 
 import com.valtelin.jp.gum.common.StandIns;
 import com.valtelin.jp.gum.common.Utils.SharedPreferenceUtil;
@@ -13,6 +16,7 @@ import com.valtelin.jp.gum.common.fragment.DialogInfo;
 import com.valtelin.jp.gum.common.pojo.info.News;
 import com.valtelin.jp.mouthnews.Activity.HomeActivity;
 import com.valtelin.jp.mouthnews.Manager.ContentsManager;
+import com.valtelin.jp.mouthnews.R;
 import com.valtelin.jp.mouthnews.pojo.NewsCustomizeSettingsTest;
 
 import org.junit.BeforeClass;
@@ -23,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The news archive shown at the end of the news. */
+import java.util.concurrent.TimeUnit;
+
+/** The news archive, from the end of the news and from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsArchieveFragmentTest {
 
@@ -61,5 +67,41 @@ public class NewsArchieveFragmentTest {
         News stored = new News();
         stored.parseJson(new SharedPreferenceUtil(RuntimeEnvironment.getApplication()).get(SharedPreferenceUtil.API_NEWS_INFO, "-1"));
         assertEquals("", stored.url);
+    }
+
+    /** The accordion moves on its own thread in real time (0.4 s); the looper runs meanwhile. */
+    private static void pause(long millis) {
+        long until = System.nanoTime() + millis * 1_000_000L;
+        StandIns.waitFor("time to pass", millis + 1000, () -> System.nanoTime() > until);
+    }
+
+    @Test
+    public void fromTheMenuItsSectionsOpenAndCloseAndAnArticlesLinkOpensTheBrowser() {
+        HomeActivity home = StandIns.home(true);
+        DialogInfo important = shownInfo(home);
+        if (important != null) important.dismiss();
+        home.findViewById(R.id.home_menu_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        home.findViewById(R.id.main_menu_button_news).performClick();
+        StandIns.waitFor("the archive", 2000, () -> StandIns.shown(home, NewsArchieveFragment.class) != null);
+        assertEquals(View.GONE, home.findViewById(R.id.news_archive_ok_button).getVisibility());
+
+        // the news section starts closed; a tap on its title opens it (0.4 s), another closes it
+        View title = home.findViewById(R.id.news_archive_content_news_title);
+        View section = home.findViewById(R.id.news_archive_content_news_accordion_area);
+        StandIns.waitFor("the sections laid out", 2000, () -> section.getLayoutParams().height == 0);
+        title.performClick();
+        pause(600);
+        int open = section.getLayoutParams().height;
+        assertTrue("opened to " + open, open > 100);
+        title.performClick();
+        pause(600);
+        assertTrue("closed to " + section.getLayoutParams().height, section.getLayoutParams().height < open / 20);
+
+        // an article's "more" opens its link in the browser
+        home.findViewById(R.id.news_content_archive_news_article_more).performClick();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse(home.getContentsManger().getArticles().data.article.get(0).link), browser.getData());
     }
 }
