@@ -181,8 +181,7 @@ public class NewsFragmentTest {
         // brushing again closes it and the news goes on
         attachment.brush("RIGHT_UP_FACIAL");
         StandIns.waitFor("the pause over", 8000, () -> !paused.isShowing());
-        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
-        assertFalse(shown.equals(area.getText().toString()));
+        StandIns.waitFor("the timer going on", 8000, 20, () -> !shown.equals(area.getText().toString()));
 
         // a tap shows the stop button; the stop button asks (302) and ends the news: log posted, home
         home.findViewById(R.id.news_content_timer_area).performClick();

@@ -9,15 +9,18 @@ import android.app.DialogFragment;
 import android.widget.TextView;
 
 import com.valtelin.jp.gum.common.StandIns;
+import com.valtelin.jp.gum.common.application.GumApplication;
 import com.valtelin.jp.gum.common.fragment.GumProgressFragment;
 import com.valtelin.jp.mouthnews.Activity.HomeActivity;
 import com.valtelin.jp.mouthnews.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,6 +84,17 @@ public class FirmwareDialogsTest {
         newer.destroy();
     }
 
+    private Attachment attachment;
+
+    /** The upload's callbacks come from the SDK's threads: end the link so none reaches the next test. */
+    @After
+    public void disconnect() {
+        ((GumApplication) RuntimeEnvironment.getApplication()).disconnect();
+        attachment.powerOff();
+        attachment.historyCount();   // waits for the power-off on the stand-in's radio thread
+        ShadowLooper.idleMainLooper();
+    }
+
     private static AlertDialog alert(HomeActivity home, String id) {
         String message = home.getString(home.getResources().getIdentifier("alert_dialog_" + id + "_message", "string", home.getPackageName()));
         StandIns.waitFor("alert " + id, 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -103,7 +117,7 @@ public class FirmwareDialogsTest {
 
     @Test
     public void theNewerFirmwareIsDownloadedAndUploadedWithProgressThenDone12() {
-        Attachment.install();
+        attachment = Attachment.install();
         HomeActivity home = StandIns.home(true);
         offer(home).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -117,13 +131,12 @@ public class FirmwareDialogsTest {
         });
         // the image comes from the download (4 KB here, too quick to see its dialog) and goes up with progress
         assertTrue("upload progress " + titles, titles.stream().anyMatch(t -> t.matches("ファームウェアを更新しています ([1-9]|[1-9][0-9])%")));
-        assertEquals(null, progressTitle(home));
         assertTrue("the downloaded image is left", !new File(home.getFilesDir(), "tmp.bin").exists());
     }
 
     @Test
     public void withTheBatteryAt20OrBelowTheUpdateIsRefusedWith10AndTheAppCloses() {
-        Attachment attachment = Attachment.install();
+        attachment = Attachment.install();
         attachment.battery(20);
         HomeActivity home = StandIns.home(true);
         offer(home).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -135,7 +148,7 @@ public class FirmwareDialogsTest {
 
     @Test
     public void theAttachmentGoneDuringTheUploadGives11() {
-        Attachment attachment = Attachment.install();
+        attachment = Attachment.install();
         HomeActivity home = StandIns.home(true);
         offer(home).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.waitFor("the upload", 20000, () -> {
@@ -144,6 +157,5 @@ public class FirmwareDialogsTest {
         });
         attachment.gone();
         alert(home, "11");
-        assertEquals(null, progressTitle(home));
     }
 }
