@@ -217,4 +217,32 @@ public final class StandIns {
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
         }
     }
+
+    /**
+     * Opens the side menu with the menu button of the screen shown and taps one of its rows, as the
+     * user does: the menu slides in (200 ms) before its rows take taps, and out again after.
+     */
+    public static void tapMenu(android.app.Activity home, int row) {
+        home.findViewById(R.id.home_menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        home.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The page at url as the server stand-in answers it to the app's WebView, with the app's log-in cookies. */
+    public static String page(Context context, String url) {
+        try {
+            SharedPreferenceUtil prefs = new SharedPreferenceUtil(context);
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.setRequestProperty("Cookie", "parent_id=" + prefs.get("parent_id", "-1")
+                    + "; parent_gpToken=" + prefs.get("parent_gpToken", "-1"));
+            if (c.getResponseCode() != 200) throw new AssertionError(url + " answered " + c.getResponseCode());
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -1,19 +1,37 @@
 package com.valtelin.jp.gum.common.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import com.valtelin.jp.gum.common.StandIns;
 import com.valtelin.jp.gum.common.Utils.SharedPreferenceUtil;
+import com.valtelin.jp.gum.common.Utils.URLs;
 import com.valtelin.jp.gum.common.activity.DeviceListViewActivity;
+import com.valtelin.jp.gum.common.activity.IconChengeActivity;
 import com.valtelin.jp.gum.common.application.GumApplication;
+import com.valtelin.jp.gum.common.views.IconSurfaceView;
 import com.valtelin.jp.mouthnews.Activity.HomeActivity;
 import com.valtelin.jp.mouthnews.R;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import device.Attachment;
 
@@ -66,5 +90,104 @@ public class SettingsAccountFragmentTest {
 
         assertEquals("javascript:onDeviceSelected(" + data + ")", shadowOf(page).getLastLoadedUrl());
         StandIns.waitFor("a connection", 8000, app::isConnect);
+    }
+
+    @Test
+    public void aCameraPhotoComesBackToThePageAsTheEditorsClippedIcon() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Intent intent = StandIns.signIn("taro@example.com", "taro1234");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        StandIns.tapMenu(home, R.id.main_menu_button_settings);
+        home.findViewById(R.id.settings_account).performClick();
+        ShadowLooper.idleMainLooper();
+        WebView page = home.findViewById(R.id.settings_account_webview);
+        assertEquals(URLs.SETTINGS_ACCOUNT, shadowOf(page).getLastLoadedUrl());
+
+        // the page's "change the icon" link asks where the photo comes from
+        Matcher link = Pattern.compile("href=\"(gumplay://[^\"]*/icon/select[^\"]*)\"").matcher(StandIns.page(home, URLs.SETTINGS_ACCOUNT));
+        assertTrue("an icon link", link.find());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1).replace("&amp;", "&")));
+        AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.select_camera), source.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        source.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the camera takes a photo into the file it was given
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(MediaStoreStandIn.URI, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(MediaStoreStandIn.scanned)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
+        // the photo opens in the icon editor, whose OK clips the round icon
+        ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(IconChengeActivity.class.getName(), edit.intent.getComponent().getClassName());
+        IconChengeActivity editor = Robolectric.buildActivity(IconChengeActivity.class, edit.intent).setup().get();
+        IconSurfaceView surface = editor.findViewById(R.id.edit_image);
+        shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 600, 800);
+        editor.findViewById(R.id.edit_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent clipped = shadowOf(editor).getResultIntent();
+        String image = new JSONObject(clipped.getStringExtra("data")).getJSONObject("result").getString("image");
+        assertTrue(image, image.startsWith("data:image/jpeg;base64,"));
+        byte[] jpeg = Base64.decode(image.substring(image.indexOf(',') + 1), Base64.DEFAULT);
+        Bitmap icon = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(300, icon.getWidth());
+        assertEquals(300, icon.getHeight());
+
+        // the page's callback gets the icon
+        shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, clipped);
+        assertEquals("javascript:onIconSelected(" + clipped.getStringExtra("data") + ")", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /**
+     * The phone's media provider as far as a camera intent needs it: Android gives the camera of an
+     * app that targets SDK 22 a content URI for the file:// output it names, from the provider's scan.
+     */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static final Uri URI = Uri.parse("content://media/external/images/media/1");
+        static String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, URI);
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
