@@ -1,6 +1,7 @@
 package com.valtelin.jp.gum.common.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valtelin.jp.gum.common.StandIns;
+import com.valtelin.jp.gum.common.Utils.Utils;
+import com.valtelin.jp.gum.common.application.GumApplication;
 import com.valtelin.jp.mouthnews.Activity.HomeActivity;
 import com.valtelin.jp.mouthnews.R;
 
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import device.Attachment;
@@ -59,5 +64,25 @@ public class MouthCheckFragmentTest {
         MouthCheckView again = openCheck(home);
         MouthCheckActivityTest.brushAndSeeItLive(again, attachment);
         assertEquals(View.INVISIBLE, again.findViewById(R.id.check_totalArea_tuto).getVisibility());
+    }
+
+    @Test
+    public void backFromAnotherAppTheCheckReconnectsAndGoesOnLive() {
+        Attachment attachment = Attachment.install();
+        Intent intent = StandIns.signIn("taro@example.com", "taro1234");
+        Utils.isTutorialMouthCheck(RuntimeEnvironment.getApplication());   // the tutorial has been seen
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity home = controller.get();
+        MouthCheckActivityTest.brushAndSeeItLive(openCheck(home), attachment);
+
+        // the user leaves for another app (the app lets the attachment go) and comes back
+        controller.pause().stop();
+        GumApplication gum = (GumApplication) home.getApplication();
+        assertFalse(gum.isConnect());
+        controller.restart().start().resume();
+        StandIns.waitFor("a connection", 8000, gum::isConnect);
+        ViewGroup container = home.findViewById(R.id.check_container);
+        assertEquals(1, container.getChildCount());
+        MouthCheckActivityTest.brushAndSeeItLive((MouthCheckView) container.getChildAt(0), attachment);
     }
 }

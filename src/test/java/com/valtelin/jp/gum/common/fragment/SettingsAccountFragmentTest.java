@@ -6,17 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -92,25 +97,37 @@ public class SettingsAccountFragmentTest {
         StandIns.waitFor("a connection", 8000, app::isConnect);
     }
 
-    @Test
-    public void aCameraPhotoComesBackToThePageAsTheEditorsClippedIcon() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        Intent intent = StandIns.signIn("taro@example.com", "taro1234");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    /**
+     * Signs in, opens the account page from the settings menu and follows its "change the icon"
+     * link, which asks where the photo comes from; returns the page.
+     */
+    private static WebView openIconChoice(HomeActivity home) {
         StandIns.tapMenu(home, R.id.main_menu_button_settings);
         home.findViewById(R.id.settings_account).performClick();
         ShadowLooper.idleMainLooper();
         WebView page = home.findViewById(R.id.settings_account_webview);
         assertEquals(URLs.SETTINGS_ACCOUNT, shadowOf(page).getLastLoadedUrl());
-
-        // the page's "change the icon" link asks where the photo comes from
         Matcher link = Pattern.compile("href=\"(gumplay://[^\"]*/icon/select[^\"]*)\"").matcher(StandIns.page(home, URLs.SETTINGS_ACCOUNT));
         assertTrue("an icon link", link.find());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1).replace("&amp;", "&")));
+        return page;
+    }
+
+    /** Taps the button of the photo-source alert (camera or album). */
+    private static void chooseSource(HomeActivity home, int button, int label) {
         AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.select_camera), source.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        source.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(home.getString(label), source.getButton(button).getText().toString());
+        source.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aCameraPhotoComesBackToThePageAsTheEditorsClippedIcon() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Intent intent = StandIns.signIn("taro@example.com", "taro1234");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        WebView page = openIconChoice(home);
+        chooseSource(home, DialogInterface.BUTTON_POSITIVE, R.string.select_camera);
 
         // the camera takes a photo into the file it was given
         ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
@@ -144,12 +161,45 @@ public class SettingsAccountFragmentTest {
         assertEquals("javascript:onIconSelected(" + clipped.getStringExtra("data") + ")", shadowOf(page).getLastLoadedUrl());
     }
 
+    @Test
+    public void anAlbumPickOpensTheEditorOnThePhotosFile() throws Exception {
+        // the phone's media documents (the album picker's answers) and its media store
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ProviderInfo documents = new ProviderInfo();
+        documents.authority = "com.android.providers.media.documents";
+        documents.packageName = "com.android.providers.media";
+        documents.name = "com.android.providers.media.MediaDocumentsProvider";
+        documents.exported = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(documents);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForProvider(
+                new ComponentName(documents.packageName, documents.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Intent intent = StandIns.signIn("taro@example.com", "taro1234");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        openIconChoice(home);
+        chooseSource(home, DialogInterface.BUTTON_NEGATIVE, R.string.select_albam);
+
+        ShadowActivity.IntentForResult album = shadowOf(home).getNextStartedActivityForResult();
+        Intent picker = album.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+        // the picker answers with the photo's media document; the media store knows its file
+        shadowOf(home).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(documents.authority, "image:" + MediaStoreStandIn.PHOTO_ID)));
+
+        ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(IconChengeActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(MediaStoreStandIn.PHOTO_FILE, edit.intent.getStringExtra("path"));
+    }
+
     /**
-     * The phone's media provider as far as a camera intent needs it: Android gives the camera of an
-     * app that targets SDK 22 a content URI for the file:// output it names, from the provider's scan.
+     * The phone's media store as far as the photo sources need it: Android gives the camera of an
+     * app that targets SDK 22 a content URI for the file:// output it names, from the store's scan;
+     * and the store answers the file of a photo (its "_data") by its id.
      */
     public static class MediaStoreStandIn extends ContentProvider {
         static final Uri URI = Uri.parse("content://media/external/images/media/1");
+        static final String PHOTO_ID = "12";
+        static final String PHOTO_FILE = "/storage/emulated/0/DCIM/Camera/IMG_0012.jpg";
         static String scanned;
 
         @Override
@@ -167,7 +217,11 @@ public class SettingsAccountFragmentTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && "_id=?".equals(selection) && PHOTO_ID.equals(selectionArgs[0])) {
+                c.addRow(new Object[]{PHOTO_ID, PHOTO_FILE});
+            }
+            return c;
         }
 
         @Override
