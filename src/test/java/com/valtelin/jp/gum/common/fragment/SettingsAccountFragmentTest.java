@@ -98,8 +98,8 @@ public class SettingsAccountFragmentTest {
     }
 
     /**
-     * Signs in, opens the account page from the settings menu and follows its "change the icon"
-     * link, which asks where the photo comes from; returns the page.
+     * Opens the account page from the settings menu and follows its "change the icon" link, which
+     * asks where the photo comes from; returns the page.
      */
     private static WebView openIconChoice(HomeActivity home) {
         StandIns.tapMenu(home, R.id.main_menu_button_settings);
@@ -140,7 +140,8 @@ public class SettingsAccountFragmentTest {
         }
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 
-        // the photo opens in the icon editor, whose OK clips the round icon
+        // the photo opens in the icon editor; given its surface, as on the phone, its OK clips the icon
+        // (Robolectric's legacy graphics draw nothing, so only the icon's form and size can be checked)
         ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(IconChengeActivity.class.getName(), edit.intent.getComponent().getClassName());
         IconChengeActivity editor = Robolectric.buildActivity(IconChengeActivity.class, edit.intent).setup().get();
