@@ -210,29 +210,7 @@ public final class StandIns {
      * a frame, so a running animation would race the clock (and the app's timers) far ahead.
      */
     public static void waitFor(String what, long timeoutMillis, BooleanSupplier done) {
-        boolean wasPaused = ShadowChoreographer.isPaused();
-        ShadowChoreographer.setPaused(true);
-        try {
-            long start = System.nanoTime();
-            long last = start;
-            while (!done.getAsBoolean()) {
-                long now = System.nanoTime();
-                if (now - start > timeoutMillis * 1_000_000L) throw new AssertionError("timed out waiting for " + what);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-                last = now;
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    throw new AssertionError(e);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - last));
-        } finally {
-            // a frame asked for while paused is due within a frame: let it come
-            ShadowChoreographer.setPaused(wasPaused);
-            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-        }
+        waitFor(what, timeoutMillis, 1, done);
     }
 
     /**

@@ -17,12 +17,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.view.Display;
-import android.view.WindowManager;
 
 import com.valtelin.jp.gum.common.pojo.user.info.User;
-
-import java.lang.reflect.Method;
+import com.valtelin.jp.mouthnews.Utils.NewsUtil;
 
 /**
  * 共通ユーティリティ
@@ -236,28 +233,13 @@ public class Utils {
     }
 
     /**
-     * 画面サイズを取得します。Display.getSizeをリフレクションで呼び、
-     * 失敗した時はgetWidth/getHeightを使います。(NewsUtil.overrideGetSizeと同じ)
+     * 画面サイズを取得します。(NewsUtil.overrideGetSizeと同じもの)
      *
      * @param context Context
      * @return 画面サイズ(px)
      */
     public static Point overrideGetSize(Context context) {
-        Display display = ((WindowManager) context
-                .getSystemService(Context.WINDOW_SERVICE))
-                .getDefaultDisplay();
-        Point size = new Point();
-        try {
-            // try to get display size first
-            Class<Display> displayClass = Display.class;
-            Class pointClass = Class.forName("android.graphics.Point");
-            Method newGetSize = displayClass.getMethod("getSize", pointClass);
-            newGetSize.invoke(display, size);
-        } catch (Exception e) {
-            size.x = display.getWidth();
-            size.y = display.getHeight();
-        }
-        return size;
+        return NewsUtil.overrideGetSize(context);
     }
 
     /**
