@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,7 +21,6 @@ import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +39,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -57,7 +54,6 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -398,45 +394,20 @@ public final class Phone {
 
     /** 見えている SurfaceView に surface を作り（surfaceCreated, surfaceChanged）、見えなくなったら壊す。 */
     private void surfaces() {
-        Set<SurfaceView> shown = new HashSet<>();
+        List<SurfaceView> shown = new ArrayList<>();
         Entry top = top();
         if (top != null && top.activity != null && top.state == RESUMED) {
-            findSurfaces(top.activity.getWindow().getDecorView(), shown);
+            shown = Screen.surfaces(top.activity.getWindow().getDecorView());
         }
         for (SurfaceView v : new ArrayList<>(surfaces)) {
             if (!shown.contains(v)) {
                 surfaces.remove(v);
-                SurfaceHolder h = holder(v);
-                for (SurfaceHolder.Callback cb : new ArrayList<>(holder(v).getCallbacks())) {
-                    cb.surfaceDestroyed(h);
-                }
+                PhoneSurfaceView.holderOf(v).create(false);
             }
         }
         for (SurfaceView v : shown) {
             if (surfaces.add(v)) {
-                ShadowSurfaceView.FakeSurfaceHolder h = holder(v);
-                for (SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) {
-                    cb.surfaceCreated(h);
-                    cb.surfaceChanged(h, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
-                }
-            }
-        }
-    }
-
-    private static ShadowSurfaceView.FakeSurfaceHolder holder(SurfaceView v) {
-        return Shadow.<ShadowSurfaceView>extract(v).getFakeSurfaceHolder();
-    }
-
-    private static void findSurfaces(View v, Set<SurfaceView> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof SurfaceView && v.isAttachedToWindow() && v.getWidth() > 0 && v.getHeight() > 0) {
-            out.add((SurfaceView) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                findSurfaces(((ViewGroup) v).getChildAt(i), out);
+                PhoneSurfaceView.holderOf(v).create(true);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -256,12 +257,42 @@ public final class Screen {
         }
     }
 
-    /** 画面（アクティビティの窓と、暗くした上に重ねたダイアログ）を PNG にする。 */
+    /** 見えている（大きさがあり窓に付いた）SurfaceView。 */
+    public static List<SurfaceView> surfaces(View root) {
+        List<SurfaceView> out = new ArrayList<>();
+        addSurfaces(root, out);
+        return out;
+    }
+
+    private static void addSurfaces(View v, List<SurfaceView> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof SurfaceView && v.isAttachedToWindow() && v.getWidth() > 0 && v.getHeight() > 0) {
+            out.add((SurfaceView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                addSurfaces(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** 画面（アクティビティの窓と SurfaceView の絵、暗くした上に重ねたダイアログ）を PNG にする。 */
     public static void shot(Activity activity, File file) throws IOException {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
+        for (SurfaceView s : surfaces(decor)) {
+            Bitmap frame = PhoneSurfaceView.holderOf(s).frame();
+            if (frame != null) {
+                int[] r = rect(s);
+                synchronized (PhoneSurfaceView.holderOf(s)) {
+                    canvas.drawBitmap(frame, r[0], r[1], null);
+                }
+            }
+        }
         for (Dialog d : dialogs()) {
             View w = d.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
