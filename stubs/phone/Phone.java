@@ -122,6 +122,7 @@ public final class Phone {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         attachment = Attachment.install();
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
     }
 
     /** アプリのランチャー（PackageManager の起動 Intent）から始める。 */
@@ -526,7 +527,10 @@ public final class Phone {
         }
     }
 
-    /** 手前のカメラかギャラリーに写真を選ばせて結果を返す（カメラは EXTRA_OUTPUT へ書き、ギャラリーは file: の Uri）。 */
+    /**
+     * 手前のカメラかギャラリーに写真を選ばせて結果を返す。カメラは EXTRA_OUTPUT の先へ写し、ギャラリーは
+     * 外部ストレージの Pictures に置いた写真の content: の Uri を返す。
+     */
     public void pick(File image) throws IOException {
         Entry top = top();
         if (top == null || top.activity != null || top.requestCode < 0) {
@@ -535,7 +539,7 @@ public final class Phone {
         Intent data = null;
         Uri output = top.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(top.intent.getAction()) && output != null) {
-            File to = new File(output.getPath());
+            File to = "file".equals(output.getScheme()) ? new File(output.getPath()) : PhoneMediaStore.fileOf(output);
             to.getParentFile().mkdirs();
             Files.copy(image.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } else {
@@ -543,7 +547,7 @@ public final class Phone {
             dir.mkdirs();
             File to = new File(dir, image.getName());
             Files.copy(image.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            data = new Intent().setData(Uri.fromFile(to));
+            data = new Intent().setData(PhoneMediaStore.uriOf(to));
         }
         stack.remove(top);
         top.caller.results.add(new Object[]{top.intent, Activity.RESULT_OK, data});
@@ -645,7 +649,7 @@ public final class Phone {
             b.append(" package=").append(i.getPackage());
         }
         if (i.getExtras() != null && !i.getExtras().isEmpty()) {
-            b.append(" extras=").append(i.getExtras().keySet());
+            b.append(" extras=").append(new java.util.TreeSet<>(i.getExtras().keySet()));
         }
         return b.toString();
     }

@@ -11,11 +11,13 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.robolectric.shadow.api.Shadow;
@@ -110,13 +112,14 @@ public final class Screen {
     }
 
     /**
-     * 見えない view: 窓の左右の外へ出ている（横にずらした画面）か、後から描かれる不透明な兄弟（またはその祖先の
-     * 兄弟）にすっかり覆われている。縦にはみ出したもの（スクロールで見えるもの）は見えるとする。
+     * 見えない view: 窓の外へ出ている（ずらした画面。ただしスクロールで見えるものは見えるとする）か、
+     * 後から描かれる不透明な兄弟（またはその祖先の兄弟）にすっかり覆われている。
      */
     static boolean hidden(View v) {
         int[] r = rect(v);
         View root = v.getRootView();
-        if (r[2] > r[0] && (r[2] <= 0 || r[0] >= root.getWidth())) {
+        if (r[2] > r[0] && (r[2] <= 0 || r[0] >= root.getWidth())
+                || r[3] > r[1] && (r[3] <= 0 || r[1] >= root.getHeight()) && !scrolls(v)) {
             return true;
         }
         for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
@@ -130,6 +133,16 @@ public final class Screen {
                         return true;
                     }
                 }
+            }
+        }
+        return false;
+    }
+
+    /** スクロールする入れ物の中か。 */
+    private static boolean scrolls(View v) {
+        for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p instanceof ScrollView || p instanceof AbsListView || p instanceof WebView) {
+                return true;
             }
         }
         return false;
