@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,8 +78,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public final class Phone {
 
-    /** settle: 最短、最長、これより先の予定は待たない（ms）。 */
-    static final long SETTLE_MIN = 400, SETTLE_MAX = 3000, SOON = 2500;
+    /** settle: 最短、最長、これより先の予定は待たない、これだけ静かなら終わり（ms）。 */
+    static final long SETTLE_MIN = 400, SETTLE_MAX = 3000, SOON = 2500, QUIET = 400;
     private static final int CREATED = 0, RESUMED = 1, PAUSED = 2, STOPPED = 3, DESTROYED = 4;
 
     /** 画面の一枚: アプリのアクティビティか、手前に出た別のアプリ（activity が null）。 */
@@ -89,7 +90,7 @@ public final class Phone {
         ActivityController<? extends Activity> controller;
         Activity activity;
         int state;
-        boolean visible;
+        boolean visible, focused;
         final List<Object[]> results = new ArrayList<>();
 
         Entry(Intent intent, int requestCode, Entry caller) {
@@ -116,6 +117,10 @@ public final class Phone {
     private long lastFix, lastChange;
 
     private Phone() {
+        // 画面のフレームは時計が次のフレームの時刻に来たときに出す（既定では予約のたびに時計を進めてしまい、
+        // アニメーションが続く間は時計が実時間を大きく追い越す）
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Media.install();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
@@ -177,30 +182,44 @@ public final class Phone {
     }
 
     /**
-     * 落ち着くまで回す: 最短 SETTLE_MIN、ページの読み込み中や画面が変わった直後、SOON 以内に予定のある間は続け、
-     * 最長 SETTLE_MAX。
+     * 落ち着くまで回す: 最短 SETTLE_MIN、最長 SETTLE_MAX。画面の移り変わり、通信、ページの読み込み、SOON 以内の
+     * 予定のどれもない時間が QUIET 続いたら終わる。
      */
     public void settle() {
         long start = System.nanoTime();
+        long busy = start;
         while (true) {
-            run(20);
-            long elapsed = (System.nanoTime() - start) / 1_000_000;
-            if (elapsed >= SETTLE_MAX || elapsed >= SETTLE_MIN && quiet()) {
+            run(10);
+            long now = System.nanoTime();
+            if (now - lastChange < 20_000_000L || !quiet()) {
+                busy = now;
+            }
+            long elapsed = (now - start) / 1_000_000;
+            if (elapsed >= SETTLE_MAX || elapsed >= SETTLE_MIN && (now - busy) / 1_000_000 >= QUIET) {
                 return;
             }
         }
     }
 
     private boolean quiet() {
-        if (SystemClock.uptimeMillis() - lastChange < 300) {
-            return false;
-        }
         Activity a = activity();
-        if (a != null && webLoading(a.getWindow().getDecorView())) {
+        if (a != null && webLoading(a.getWindow().getDecorView()) || networking()) {
             return false;
         }
         Duration next = ShadowLooper.shadowMainLooper().getNextScheduledTaskTime();
         return next.isZero() || next.toMillis() - SystemClock.uptimeMillis() > SOON;
+    }
+
+    /** 通信中のスレッドがあるか（ソケットの接続か読み出しで待っている）。 */
+    private static boolean networking() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement f : stack) {
+                if (f.getClassName().equals("sun.nio.ch.NioSocketImpl") && (f.getMethodName().equals("read") || f.getMethodName().equals("connect"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean webLoading(View v) {
@@ -219,10 +238,15 @@ public final class Phone {
 
     private void step(long ms) {
         ShadowLooper looper = ShadowLooper.shadowMainLooper();
+        long u0 = SystemClock.uptimeMillis();
         if (ms > 0) {
             looper.idleFor(Duration.ofMillis(ms));
         } else {
             looper.idle();
+        }
+        if (SystemClock.uptimeMillis() - u0 > ms + 100) {
+            System.out.println("DBG JUMP idle " + ms + " -> " + (SystemClock.uptimeMillis() - u0));
+            Thread.dumpStack();
         }
         if (position != null && SystemClock.uptimeMillis() - lastFix >= 1000) {
             lastFix = SystemClock.uptimeMillis();
@@ -238,7 +262,7 @@ public final class Phone {
             }
         }
         if (pump()) {
-            lastChange = SystemClock.uptimeMillis();
+            lastChange = System.nanoTime();
         }
     }
 
@@ -330,6 +354,7 @@ public final class Phone {
             Entry top = top();
             if (top != null && top.activity != null) {
                 resume(top);
+                focus(top);
             }
             for (Entry e : dying) {
                 destroy(e);
@@ -363,13 +388,25 @@ public final class Phone {
             e.controller.visible();
             e.visible = true;
         }
-        e.controller.windowFocusChanged(true);
         e.state = RESUMED;
+        focus(e);
+    }
+
+    /** 窓が出来ていれば（最初のフレームの後）手前のアクティビティに窓のフォーカスを渡す。 */
+    private void focus(Entry e) {
+        if (e.state == RESUMED && !e.focused && e.activity.getWindow().getDecorView().getViewRootImpl() != null) {
+            e.controller.windowFocusChanged(true);
+            e.focused = true;
+        }
     }
 
     private void pause(Entry e) {
         if (e.state == RESUMED) {
-            e.controller.windowFocusChanged(false).pause();
+            if (e.focused) {
+                e.controller.windowFocusChanged(false);
+                e.focused = false;
+            }
+            e.controller.pause();
             e.state = PAUSED;
         }
     }
@@ -420,7 +457,8 @@ public final class Phone {
         Activity a = activity();
         View v = a == null ? null : Screen.find(a, target);
         if (v == null) {
-            throw new Refused("no \"" + target + "\" on the screen");
+            boolean behind = a != null && !Screen.dialogs(a).isEmpty() && Screen.find(a.getWindow().getDecorView(), target) != null;
+            throw new Refused("no \"" + target + "\" on the screen" + (behind ? " (it is behind the dialog in front)" : ""));
         }
         return v;
     }
@@ -516,7 +554,7 @@ public final class Phone {
             pump();
             return;
         }
-        List<Dialog> dialogs = Screen.dialogs();
+        List<Dialog> dialogs = Screen.dialogs(top.activity);
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0);
             if (!dialogs.isEmpty()) {

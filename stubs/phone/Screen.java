@@ -3,6 +3,8 @@ package phone;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,11 +46,15 @@ public final class Screen {
     private Screen() {
     }
 
-    /** 手前に開いているダイアログ（古い順）。 */
-    public static List<Dialog> dialogs() {
+    /** このアクティビティの上に開いているダイアログ（古い順）。 */
+    public static List<Dialog> dialogs(Activity activity) {
         List<Dialog> out = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && !out.contains(d)) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && !out.contains(d) && (c == activity || !(c instanceof Activity))) {
                 out.add(d);
             }
         }
@@ -61,7 +67,7 @@ public final class Screen {
         if (activity != null) {
             out.add(activity.getWindow().getDecorView());
         }
-        for (Dialog d : dialogs()) {
+        for (Dialog d : dialogs(activity)) {
             out.add(d.getWindow().getDecorView());
         }
         return out;
@@ -80,7 +86,7 @@ public final class Screen {
             b.append("fragments: ").append(String.join(", ", fragments)).append('\n');
         }
         walk(activity.getWindow().getDecorView(), "  ", "", b);
-        for (Dialog d : dialogs()) {
+        for (Dialog d : dialogs(activity)) {
             CharSequence title = Shadow.<ShadowDialog>extract(d).getTitle();
             b.append("dialog ").append(d.getClass().getSimpleName().isEmpty() ? "Dialog" : d.getClass().getSimpleName())
                     .append(title != null && title.length() > 0 ? " \"" + title + "\"" : "").append(":\n");
@@ -112,10 +118,13 @@ public final class Screen {
     }
 
     /**
-     * 見えない view: 窓の外へ出ている（ずらした画面。ただしスクロールで見えるものは見えるとする）か、
+     * 見えない view: 大きさがない（並べた後で幅か高さが 0）、窓の外へ出ている（ずらした画面。ただしスクロールで見えるものは見えるとする）か、
      * 後から描かれる不透明な兄弟（またはその祖先の兄弟）にすっかり覆われている。
      */
     static boolean hidden(View v) {
+        if ((v.getWidth() == 0 || v.getHeight() == 0) && !v.isLayoutRequested()) {
+            return true;
+        }
         int[] r = rect(v);
         View root = v.getRootView();
         if (r[2] > r[0] && (r[2] <= 0 || r[0] >= root.getWidth())
@@ -236,16 +245,21 @@ public final class Screen {
      * "名前#n" は n 番目（0 から）の一致。いちばん手前の窓（ダイアログがあればそれ）だけを探す。見つからなければ null。
      */
     public static View find(Activity activity, String target) {
+        List<View> windows = windows(activity);
+        return find(windows.get(windows.size() - 1), target);
+    }
+
+    /** この窓（の根の view）の中で探す。 */
+    public static View find(View window, String target) {
         int nth = 0;
         int hash = target.lastIndexOf('#');
         if (hash > 0 && target.substring(hash + 1).matches("\\d+")) {
             nth = Integer.parseInt(target.substring(hash + 1));
             target = target.substring(0, hash);
         }
-        List<View> windows = windows(activity);
         for (boolean exact : new boolean[]{true, false}) {
             List<View> found = new ArrayList<>();
-            collect(windows.get(windows.size() - 1), target, exact, found);
+            collect(window, target, exact, found);
             if (found.size() > nth) {
                 return found.get(nth);
             }
@@ -306,7 +320,7 @@ public final class Screen {
                 }
             }
         }
-        for (Dialog d : dialogs()) {
+        for (Dialog d : dialogs(activity)) {
             View w = d.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
             canvas.save();
