@@ -238,15 +238,10 @@ public final class Phone {
 
     private void step(long ms) {
         ShadowLooper looper = ShadowLooper.shadowMainLooper();
-        long u0 = SystemClock.uptimeMillis();
         if (ms > 0) {
             looper.idleFor(Duration.ofMillis(ms));
         } else {
             looper.idle();
-        }
-        if (SystemClock.uptimeMillis() - u0 > ms + 100) {
-            System.out.println("DBG JUMP idle " + ms + " -> " + (SystemClock.uptimeMillis() - u0));
-            Thread.dumpStack();
         }
         if (position != null && SystemClock.uptimeMillis() - lastFix >= 1000) {
             lastFix = SystemClock.uptimeMillis();
