@@ -56,8 +56,7 @@ import java.util.regex.Pattern;
 public class PhoneWebView extends ShadowWebView {
 
     /** 電話の WebView が名乗る既定のユーザーエージェント。 */
-    public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android 15; Robolectric Build/AP3A; wv) AppleWebKit/537.36"
-            + " (KHTML, like Gecko) Version/4.0 Chrome/124.0.0.0 Mobile Safari/537.36";
+    public static final String USER_AGENT = "PhoneStandIn/1.0 (Linux; Android 15; wv) WebView/1.0 Mobile";
 
     @RealObject
     private WebView view;
