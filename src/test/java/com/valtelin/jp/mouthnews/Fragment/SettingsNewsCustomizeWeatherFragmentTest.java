@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -67,12 +68,12 @@ public class SettingsNewsCustomizeWeatherFragmentTest {
         tap(home.findViewById(R.id.news_customize_weather_back_button));
         assertEquals("大阪", text(home, R.id.settings_news_customize_weather));
 
-        // Home from the menu builds the briefing again, with Osaka's weather
-        tap(home.findViewById(R.id.home_menu_button));
-        tap(home.findViewById(R.id.main_menu_button_home));
+        // the back key to Home builds the briefing again, with Osaka's weather
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ContentsManager cm = home.getContentsManger();
         StandIns.waitFor("the briefing", 30000, () -> cm.getApiStatus() != cm.API_IS_GETTING);
         assertEquals(cm.API_IS_SUCCESS, cm.getApiStatus());
         assertEquals("大阪", cm.getStatesText());
+        assertTrue(shown(home, HomeFragment.class));
     }
 }
