@@ -26,12 +26,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,8 +42,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.LongUnaryOperator;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Shared by the tests that run against the stand-ins: one server stand-in (stubs/server/GumServer.java)
@@ -55,50 +50,21 @@ import java.util.regex.Pattern;
  * the main looper (and its clock) running.
  * <p>
  * The news server's address is read once, when ApiUrls.MouthNews is first loaded, so every test
- * in the JVM must use this one server: {@link #server()} starts it on first use and sets
+ * in the JVM must use this one server: {@link #server()} starts it on first use (phone.Server) and sets
  * {@code gum.server.url} and {@code gum.news.url}; later calls reuse it.
  */
 public final class StandIns {
 
-    private static final String URL_PROPERTY = "gum.server.url";
-
     private StandIns() {
     }
 
-    /** Starts the server stand-in once per JVM (as a subprocess) and points the app at it. */
-    public static synchronized String server() {
-        String url = System.getProperty(URL_PROPERTY);
-        if (url != null) return url;
-        try {
-            String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            ProcessBuilder pb = new ProcessBuilder(java, "stubs/server/GumServer.java", "0").redirectErrorStream(true);
-            final Process p = pb.start();
-            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-            final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
-            Matcher m = null;
-            for (String line; (line = out.readLine()) != null; ) {
-                m = Pattern.compile("listening on (http://127\\.0\\.0\\.1:\\d+)").matcher(line);
-                if (m.find()) break;
-                m = null;
-            }
-            if (m == null) throw new IllegalStateException("server stand-in did not start");
-            url = m.group(1);
-            Thread drain = new Thread(() -> {
-                try {
-                    while (out.readLine() != null) {
-                        // the server logs each request; keep its pipe from filling up
-                    }
-                } catch (IOException ignored) {
-                }
-            }, "gumserver-log");
-            drain.setDaemon(true);
-            drain.start();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        System.setProperty(URL_PROPERTY, url);
-        System.setProperty("gum.news.url", url + "/api/");
-        return url;
+    /**
+     * Starts the server stand-in once per JVM (the phone stand-in's {@link phone.Server}) and points the
+     * app at it; answers the server the app is pointed at now (a test may point it at another one).
+     */
+    public static String server() {
+        phone.Server.start();
+        return System.getProperty("gum.server.url");
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.valtelin.jp.gumplay.GPAttachmentSDK.GPAttachment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -56,22 +53,8 @@ public class GPAttachmentTest {
 
     /** The server stand-in, started once for the JVM (or the one already running); set before GumApplication reads it. */
     @BeforeClass
-    public static void serverStandIn() throws IOException {
-        server = System.getProperty("gum.server.url");
-        if (server != null) return;
-        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/server/GumServer.java", "0").redirectErrorStream(true).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
-        for (String line; server == null && (line = out.readLine()) != null; ) {
-            if (line.contains("listening on ")) server = line.replaceAll(".*listening on (\\S+).*", "$1");
-        }
-        assertNotNull("server stand-in did not start", server);
-        Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
-        drain.setDaemon(true);
-        drain.start();
-        System.setProperty("gum.server.url", server);
-        System.setProperty("gum.news.url", server + "/api/");
+    public static void serverStandIn() {
+        server = phone.Server.start();
     }
 
     @After
