@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -28,13 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
+
+import phone.PhoneGeocoder;
 
 /**
  * The briefing HomeActivity builds (ContentsManager against the server stand-in): the news fills the
@@ -97,23 +93,8 @@ public class ContentsManagerTest {
         StandIns.waitFor("the briefing built again", 30000, () -> cm.getApiStatus() == cm.API_IS_SUCCESS);
     }
 
-    /** The phone's geocoder: a place in Osaka, its address lines as Android's geocoder gave them (country first). */
-    @Implements(Geocoder.class)
-    public static class OsakaGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.JAPAN);
-            address.setAddressLine(0, "日本");
-            address.setAddressLine(1, "〒530-0001 大阪府大阪市北区梅田3丁目1-1");
-            address.setAdminArea("大阪府");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return List.of(address);
-        }
-    }
-
     @Test
-    @Config(shadows = OsakaGeocoder.class)
+    @Config(shadows = PhoneGeocoder.class)   // the phone's geocoder: the nearest prefecture seat
     public void withLocationOnTheWeatherIsThatOfThePrefectureThePhoneIsIn() {
         Application app = RuntimeEnvironment.getApplication();
         NewsCustomizeSettingsTest.edit(app, "1", s -> s.weather.is_used_gps = true);
