@@ -1,14 +1,14 @@
 package com.valtelin.jp.gum.common.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,10 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -47,16 +44,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import device.Attachment;
+import phone.PhoneMediaStore;
 
 /** The account settings page (a web page of the app's server) and the device list it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountFragmentTest {
+
+    /** A photo in the phone's album. */
+    private static final String PHOTO_FILE = "/storage/emulated/0/DCIM/Camera/IMG_0012.jpg";
 
     @BeforeClass
     public static void server() {
@@ -123,7 +125,7 @@ public class SettingsAccountFragmentTest {
 
     @Test
     public void aCameraPhotoComesBackToThePageAsTheEditorsClippedIcon() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
         Intent intent = StandIns.signIn("taro@example.com", "taro1234");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         WebView page = openIconChoice(home);
@@ -132,10 +134,14 @@ public class SettingsAccountFragmentTest {
         // the camera takes a photo into the file it was given
         ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        assertEquals(MediaStoreStandIn.URI, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // (the store's scan of the file: Uri the app names gives the camera a content: Uri)
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        File scanned = PhoneMediaStore.fileOf(output);
+        assertNotNull("the media store scanned the photo's file", scanned);
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(MediaStoreStandIn.scanned)) {
+        try (FileOutputStream out = new FileOutputStream(scanned)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
@@ -165,7 +171,7 @@ public class SettingsAccountFragmentTest {
     @Test
     public void anAlbumPickOpensTheEditorOnThePhotosFile() throws Exception {
         // the phone's media documents (the album picker's answers) and its media store
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
         ProviderInfo documents = new ProviderInfo();
         documents.authority = "com.android.providers.media.documents";
         documents.packageName = "com.android.providers.media";
@@ -185,64 +191,10 @@ public class SettingsAccountFragmentTest {
         assertEquals("image/*", picker.getType());
         // the picker answers with the photo's media document; the media store knows its file
         shadowOf(home).receiveResult(album.intent, Activity.RESULT_OK,
-                new Intent().setData(DocumentsContract.buildDocumentUri(documents.authority, "image:" + MediaStoreStandIn.PHOTO_ID)));
+                new Intent().setData(DocumentsContract.buildDocumentUri(documents.authority, "image:" + ContentUris.parseId(PhoneMediaStore.uriOf(new File(PHOTO_FILE))))));
 
         ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(IconChengeActivity.class.getName(), edit.intent.getComponent().getClassName());
-        assertEquals(MediaStoreStandIn.PHOTO_FILE, edit.intent.getStringExtra("path"));
-    }
-
-    /**
-     * The phone's media store as far as the photo sources need it: Android gives the camera of an
-     * app that targets SDK 22 a content URI for the file:// output it names, from the store's scan;
-     * and the store answers the file of a photo (its "_data") by its id.
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static final Uri URI = Uri.parse("content://media/external/images/media/1");
-        static final String PHOTO_ID = "12";
-        static final String PHOTO_FILE = "/storage/emulated/0/DCIM/Camera/IMG_0012.jpg";
-        static String scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, URI);
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && "_id=?".equals(selection) && PHOTO_ID.equals(selectionArgs[0])) {
-                c.addRow(new Object[]{PHOTO_ID, PHOTO_FILE});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        assertEquals(PHOTO_FILE, edit.intent.getStringExtra("path"));
     }
 }
