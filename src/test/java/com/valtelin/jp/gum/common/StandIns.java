@@ -130,16 +130,17 @@ public final class StandIns {
 
     /**
      * Robolectric's MediaMetadataRetriever and MediaPlayer know no file; this gives them the length
-     * of the WAV file behind each descriptor (the server's espeak-ng speech), read from its header,
-     * and lets the app's own sounds (raw resources) play for 2 s.
+     * of each file (the server's espeak-ng speech, the app's own sounds) read from its header, as the
+     * phone stand-in's decoders do ({@link phone.Media}).
      */
     public static void speechDurations() {
-        speechDurations(ms -> ms);
+        phone.Media.install();
     }
 
     /**
-     * As {@link #speechDurations()}, with the length each file reports set by reported (given the
-     * WAV's own length in ms); a negative answer makes the file unreadable (no duration).
+     * As {@link #speechDurations()}, with the length each speech file reports set by reported (given
+     * the WAV's own length in ms); a negative answer makes the file unreadable (no duration). The
+     * app's own sounds (raw resources) play for 2 s.
      */
     public static void speechDurations(LongUnaryOperator reported) {
         DataSource.setFileDescriptorTransform((FileDescriptor fd, long offset) -> {
