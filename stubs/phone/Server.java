@@ -33,7 +33,7 @@ public final class Server {
         if (System.getProperty("gum.server.url") != null) {
             url = System.getProperty("gum.server.url");
         } else {
-            url = launch(root());
+            url = launch(root(), "stubs/server/data", "phone-server.log");
             System.setProperty("gum.server.url", url);
         }
         if (System.getProperty("gum.news.url") == null) {
@@ -57,10 +57,15 @@ public final class Server {
         throw new IllegalStateException("stubs/server/GumServer.java not found above " + System.getProperty("user.dir"));
     }
 
-    private static String launch(File root) {
+    /** もう一つのサーバーの代役を、別のデータのフォルダで起動する（記録: target/phone-server-<フォルダ名>.log、JVM の終了で止まる）。 */
+    public static String launch(File data) {
+        return launch(root(), data.getAbsolutePath(), "phone-server-" + data.getName() + ".log");
+    }
+
+    private static String launch(File root, String data, String logName) {
         try {
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            Process p = new ProcessBuilder(java, "stubs/server/GumServer.java", "0", "stubs/server/data")
+            Process p = new ProcessBuilder(java, "stubs/server/GumServer.java", "0", data)
                     .directory(root).redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
@@ -68,7 +73,7 @@ public final class Server {
             for (String line; (line = out.readLine()) != null; ) {
                 Matcher m = listening.matcher(line);
                 if (m.find()) {
-                    drain(out, new File(root, "target/phone-server.log"));
+                    drain(out, new File(root, "target/" + logName));
                     return m.group(1);
                 }
             }

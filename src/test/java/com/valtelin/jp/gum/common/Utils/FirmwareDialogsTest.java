@@ -24,11 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -37,6 +34,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import device.Attachment;
+import phone.Server;
 
 /**
  * The firmware update offered when the attachment connects (HomeActivity's OnBluetoothListener and
@@ -48,7 +46,6 @@ import device.Attachment;
 public class FirmwareDialogsTest {
 
     private static String usual;
-    private static Process newer;
 
     @BeforeClass
     public static void serverWithNewerFirmware() throws IOException {
@@ -64,24 +61,13 @@ public class FirmwareDialogsTest {
         }
         Path properties = data.resolve("firmware.properties");
         Files.writeString(properties, Files.readString(properties).replace("ver_firm=1.0.0", "ver_firm=1.0.1"));
-        newer = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "stubs/server/GumServer.java", "0", data.toString()).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(newer.getInputStream(), StandardCharsets.UTF_8));
-        String url = null;
-        for (String line; url == null && (line = out.readLine()) != null; ) {
-            if (line.contains("listening on ")) url = line.replaceAll(".*listening on (\\S+).*", "$1");
-        }
-        assertTrue("second server stand-in did not start", url != null);
-        Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
-        drain.setDaemon(true);
-        drain.start();
+        String url = Server.launch(data.toFile());   // ends with the test JVM
         System.setProperty("gum.server.url", url);   // read by each test's GumApplication
     }
 
     @AfterClass
     public static void usualServer() {
         System.setProperty("gum.server.url", usual);
-        newer.destroy();
     }
 
     private Attachment attachment;
