@@ -256,10 +256,10 @@ public final class Attachment {
         radio.execute(() -> history.add(new int[]{clock() - minutesAgo * 60, seconds}));
     }
 
-    /** 機器に残っている記録の件数。 */
+    /** 機器に残っている記録の件数。無線スレッドが LATENCY 後に届けかけているもの（応答や切断）を届けてから数える。 */
     public int historyCount() {
         try {
-            return radio.submit(history::size).get();
+            return radio.schedule(history::size, LATENCY, TimeUnit.MILLISECONDS).get();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -77,7 +77,7 @@ public class FirmwareDialogsTest {
     public void disconnect() {
         ((GumApplication) RuntimeEnvironment.getApplication()).disconnect();
         attachment.powerOff();
-        attachment.historyCount();   // waits for the power-off on the stand-in's radio thread
+        attachment.historyCount();   // waits for the power-off and the disconnect on the stand-in's radio thread
         ShadowLooper.idleMainLooper();
     }
 
