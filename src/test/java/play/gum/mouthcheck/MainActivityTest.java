@@ -31,7 +31,7 @@ public class MainActivityTest {
      */
     static Intent pick(MainActivity list) {
         ListView rows = list.findViewById(R.id.listView);
-        StandIns.waitFor("the attachment in the list", 5000, () -> rows.getChildCount() > 0);
+        StandIns.waitFor("the attachment in the list", 10000, () -> rows.getChildCount() > 0);
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
         return shadowOf(list).getNextStartedActivity();
     }

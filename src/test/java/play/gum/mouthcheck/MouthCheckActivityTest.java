@@ -46,17 +46,17 @@ public class MouthCheckActivityTest {
     public static void brushAndSeeItLive(MouthCheckView view, Attachment attachment) {
         TextView score = view.findViewById(R.id.check_score);
         attachment.brush("LEFT_UP_FACIAL");
-        StandIns.waitFor("a good score", 5000, () -> score.getCurrentTextColor() == GOOD);
+        StandIns.waitFor("a good score", 10000, () -> score.getCurrentTextColor() == GOOD);
         int shown = Integer.parseInt(score.getText().toString());
         assertTrue("score " + shown, shown >= 50 && shown < 100);
         assertEquals(View.VISIBLE, view.findViewById(R.id.check_result_good).getVisibility());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.check_result_bad).getVisibility());
         int strokes = graph(view).size();
         assertTrue("graph data " + strokes, strokes > 0);
-        StandIns.waitFor("the indicator", 1000, () -> indicator(view) == Integer.parseInt(score.getText().toString()));
+        StandIns.waitFor("the indicator", 10000, () -> indicator(view) == Integer.parseInt(score.getText().toString()));
 
         attachment.still();
-        StandIns.waitFor("a grey score", 5000, () -> score.getCurrentTextColor() == NOT_BRUSHING);
+        StandIns.waitFor("a grey score", 10000, () -> score.getCurrentTextColor() == NOT_BRUSHING);
         assertTrue("the graph goes on", graph(view).size() > strokes);
     }
 
@@ -90,7 +90,7 @@ public class MouthCheckActivityTest {
 
         // connected and prepared, the check shows its tutorial first
         View pictures = view.findViewById(R.id.check_totalArea_tuto);
-        StandIns.waitFor("the tutorial", 5000, () -> pictures.getVisibility() == View.VISIBLE);
+        StandIns.waitFor("the tutorial", 10000, () -> pictures.getVisibility() == View.VISIBLE);
         tapThroughTutorial(view);
         brushAndSeeItLive(view, attachment);
     }

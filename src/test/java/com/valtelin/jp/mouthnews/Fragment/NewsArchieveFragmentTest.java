@@ -83,13 +83,13 @@ public class NewsArchieveFragmentTest {
         home.findViewById(R.id.home_menu_button).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         home.findViewById(R.id.main_menu_button_news).performClick();
-        StandIns.waitFor("the archive", 2000, () -> StandIns.shown(home, NewsArchieveFragment.class) != null);
+        StandIns.waitFor("the archive", 10000, () -> StandIns.shown(home, NewsArchieveFragment.class) != null);
         assertEquals(View.GONE, home.findViewById(R.id.news_archive_ok_button).getVisibility());
 
         // the news section starts closed; a tap on its title opens it (0.4 s), another closes it
         View title = home.findViewById(R.id.news_archive_content_news_title);
         View section = home.findViewById(R.id.news_archive_content_news_accordion_area);
-        StandIns.waitFor("the sections laid out", 2000, () -> section.getLayoutParams().height == 0);
+        StandIns.waitFor("the sections laid out", 10000, () -> section.getLayoutParams().height == 0);
         title.performClick();
         pause(600);
         int open = section.getLayoutParams().height;

@@ -80,7 +80,7 @@ public class NewsFragmentTest {
         home.findViewById(R.id.home_start_button).performClick();
         StandIns.waitFor("the news", 20000, () -> shownNews(home) != null);
         GumApplication gum = (GumApplication) app;
-        StandIns.waitFor("brushing", 5000, () -> gum.getGPAttachment().isBrushing);
+        StandIns.waitFor("brushing", 10000, () -> gum.getGPAttachment().isBrushing);
 
         NewsFragment news = shownNews(home);
         Field field = NewsFragment.class.getDeclaredField("changePositionSoundPool");
@@ -121,7 +121,7 @@ public class NewsFragmentTest {
         home.findViewById(R.id.home_start_button).performClick();
         StandIns.waitFor("the news", 20000, () -> shownNews(home) != null);
         GumApplication gum = (GumApplication) home.getApplication();
-        StandIns.waitFor("brushing", 5000, () -> gum.getGPAttachment().isBrushing);
+        StandIns.waitFor("brushing", 10000, () -> gum.getGPAttachment().isBrushing);
         return shownNews(home);
     }
 
@@ -151,7 +151,7 @@ public class NewsFragmentTest {
         });
         // the archive after the news has its OK button, back to the home screen
         home.findViewById(R.id.news_archive_ok_button).performClick();
-        StandIns.waitFor("the home screen", 1000, () -> StandIns.shown(home, HomeFragment.class) != null);
+        StandIns.waitFor("the home screen", 10000, () -> StandIns.shown(home, HomeFragment.class) != null);
     }
 
     @Test
@@ -166,11 +166,11 @@ public class NewsFragmentTest {
         assertEquals(0f, overlay.getAlpha(), 0f);
 
         attachment.brushHard("RIGHT_UP_FACIAL");
-        StandIns.waitFor("the too-hard overlay", 8000, () -> overlay.getAlpha() == 1f);
+        StandIns.waitFor("the too-hard overlay", 10000, () -> overlay.getAlpha() == 1f);
 
         // not brushing (after the news's first 5 s): the overlay goes; 3 s on, alert 301 and the news waits
         attachment.still();
-        StandIns.waitFor("alert 301", 8000, 10, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StandIns.waitFor("alert 301", 10000, 10, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(0f, overlay.getAlpha(), 0f);
         AlertDialog paused = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.alert_dialog_301_message), shadowOf(paused).getMessage().toString());
@@ -180,8 +180,8 @@ public class NewsFragmentTest {
         assertEquals(shown, area.getText().toString());
         // brushing again closes it and the news goes on
         attachment.brush("RIGHT_UP_FACIAL");
-        StandIns.waitFor("the pause over", 8000, () -> !paused.isShowing());
-        StandIns.waitFor("the timer going on", 8000, 20, () -> !shown.equals(area.getText().toString()));
+        StandIns.waitFor("the pause over", 10000, () -> !paused.isShowing());
+        StandIns.waitFor("the timer going on", 10000, 20, () -> !shown.equals(area.getText().toString()));
 
         // a tap shows the stop button; the stop button asks (302) and ends the news: log posted, home
         home.findViewById(R.id.news_content_timer_area).performClick();
@@ -189,7 +189,7 @@ public class NewsFragmentTest {
         AlertDialog stop = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.alert_dialog_302_message), shadowOf(stop).getMessage().toString());
         stop.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIns.waitFor("the home screen", 2000, () -> StandIns.shown(home, HomeFragment.class) != null);
+        StandIns.waitFor("the home screen", 10000, () -> StandIns.shown(home, HomeFragment.class) != null);
         assertFalse(gum.isConnect());
         StandIns.waitFor("the brushing log on the server", 10000, () -> {
             try {

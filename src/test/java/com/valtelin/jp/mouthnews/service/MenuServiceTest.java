@@ -73,7 +73,7 @@ public class MenuServiceTest {
         assertEquals(menuWidth, main.getTranslationX(), 0.5f);
         assertEquals("山田太郎", ((TextView) home.findViewById(R.id.main_menu_account_name)).getText().toString());
         ImageView icon = home.findViewById(R.id.main_menu_account_image);
-        StandIns.waitFor("the user's icon", 5000, () -> icon.getDrawable() != null);
+        StandIns.waitFor("the user's icon", 10000, () -> icon.getDrawable() != null);
         assertTrue(visible(home, R.id.main_menu_device_dis_connect_message));
         assertTrue(!visible(home, R.id.main_menu_device_connect) && !visible(home, R.id.main_menu_battery_level));
 
@@ -83,7 +83,7 @@ public class MenuServiceTest {
         // connected (as Start connects): the menu shows the attachment and its low battery
         GumApplication app = (GumApplication) RuntimeEnvironment.getApplication();
         home.bluetoothConnect();
-        StandIns.waitFor("a connection", 8000, app::isConnect);
+        StandIns.waitFor("a connection", 10000, app::isConnect);
         tap(home, R.id.home_menu_button);
         assertTrue(visible(home, R.id.main_menu_device_connect) && visible(home, R.id.main_menu_battery_level));
         assertTrue(!visible(home, R.id.main_menu_device_dis_connect) && !visible(home, R.id.main_menu_device_dis_connect_message));

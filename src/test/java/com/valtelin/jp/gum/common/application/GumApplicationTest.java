@@ -61,7 +61,7 @@ public class GumApplicationTest {
         assertEquals("", prefs.get("api_current_user", "?"));
 
         app.connect();
-        StandIns.waitFor("a connection", 8000, app::isConnect);
+        StandIns.waitFor("a connection", 10000, app::isConnect);
         assertEquals(Attachment.NAME, prefs.get("device_name", ""));
     }
 

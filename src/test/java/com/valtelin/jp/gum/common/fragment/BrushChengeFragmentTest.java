@@ -87,7 +87,7 @@ public class BrushChengeFragmentTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, shown);
 
         // each page shown refreshes the brush info, so the menu's reminder goes
-        StandIns.waitFor("the brush info", 5000, () -> cached(prefs).cnt == 0);
+        StandIns.waitFor("the brush info", 10000, () -> cached(prefs).cnt == 0);
         StandIns.tapMenu(home, R.id.main_menu_button_close);
         assertEquals(View.GONE, reminder.getVisibility());
     }

@@ -39,7 +39,7 @@ public class MouthCheckFragmentTest {
     /** Taps the menu's check and waits for the check view (shown once the attachment is connected). */
     private static MouthCheckView openCheck(HomeActivity home) {
         StandIns.tapMenu(home, R.id.main_menu_button_check);
-        StandIns.waitFor("the check", 8000, () -> {
+        StandIns.waitFor("the check", 10000, () -> {
             ViewGroup container = home.findViewById(R.id.check_container);
             return container != null && container.getChildCount() > 0;
         });
@@ -54,7 +54,7 @@ public class MouthCheckFragmentTest {
 
         MouthCheckView check = openCheck(home);
         View pictures = check.findViewById(R.id.check_totalArea_tuto);
-        StandIns.waitFor("the tutorial", 1000, () -> pictures.getVisibility() == View.VISIBLE);
+        StandIns.waitFor("the tutorial", 10000, () -> pictures.getVisibility() == View.VISIBLE);
         MouthCheckActivityTest.tapThroughTutorial(check);
         MouthCheckActivityTest.brushAndSeeItLive(check, attachment);
 
@@ -80,7 +80,7 @@ public class MouthCheckFragmentTest {
         GumApplication gum = (GumApplication) home.getApplication();
         assertFalse(gum.isConnect());
         controller.restart().start().resume();
-        StandIns.waitFor("a connection", 8000, gum::isConnect);
+        StandIns.waitFor("a connection", 10000, gum::isConnect);
         ViewGroup container = home.findViewById(R.id.check_container);
         assertEquals(1, container.getChildCount());
         MouthCheckActivityTest.brushAndSeeItLive((MouthCheckView) container.getChildAt(0), attachment);

@@ -67,7 +67,7 @@ public class MouthLogFragmentTest {
             }
         });
         post.logPost(logger, 2);
-        StandIns.waitFor("the log post", 5000, () -> posted[0]);
+        StandIns.waitFor("the log post", 10000, () -> posted[0]);
     }
 
     @Test

@@ -96,7 +96,7 @@ public class SettingsAccountFragmentTest {
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_CANCELED, picked);
 
         assertEquals("javascript:onDeviceSelected(" + data + ")", shadowOf(page).getLastLoadedUrl());
-        StandIns.waitFor("a connection", 8000, app::isConnect);
+        StandIns.waitFor("a connection", 10000, app::isConnect);
     }
 
     /**

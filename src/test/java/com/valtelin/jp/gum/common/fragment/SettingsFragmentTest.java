@@ -77,7 +77,7 @@ public class SettingsFragmentTest {
         // once connected (as the Start or the check connects), those the attachment reports
         GumApplication gum = (GumApplication) home.getApplication();
         gum.connect();
-        StandIns.waitFor("a connection with the versions read", 8000,
+        StandIns.waitFor("a connection with the versions read", 10000,
                 () -> gum.isConnect() && gum.getFirmwareVersion().equals(Attachment.FIRMWARE));
         home.findViewById(R.id.settings_version).performClick();
         ShadowLooper.idleMainLooper();

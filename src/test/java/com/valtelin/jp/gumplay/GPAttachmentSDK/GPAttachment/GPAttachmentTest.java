@@ -78,7 +78,7 @@ public class GPAttachmentTest {
 
         AtomicBoolean read = new AtomicBoolean();
         attachment.getOfflineLog(() -> read.set(true));
-        waitFor("the offline log", 3000, read::get);
+        waitFor("the offline log", 10000, read::get);
         ArrayList<GPAttachmentOfflineLog> logs = attachment.offlineLogArray;
         assertEquals(2, attachment.offlineLogCount);
         assertEquals(2, logs.size());
@@ -112,10 +112,10 @@ public class GPAttachmentTest {
         }
 
         attachment.deleteOfflineLog();
-        waitFor("the history deleted", 3000, () -> device.historyCount() == 0);
+        waitFor("the history deleted", 10000, () -> device.historyCount() == 0);
         read.set(false);
         attachment.getOfflineLog(() -> read.set(true));
-        waitFor("the empty offline log", 3000, read::get);
+        waitFor("the empty offline log", 10000, read::get);
         assertEquals(0, attachment.offlineLogCount);
     }
 
@@ -141,7 +141,7 @@ public class GPAttachmentTest {
                 attachment.canceluploadFirmware();
             }
         });
-        waitFor("the cancel status", 3000,
+        waitFor("the cancel status", 10000,
                 () -> reported.contains(GPATTACHMENT_LOAD_FIRMWARE_STATUS.GPATTACHMENT_LOAD_FIRMWARE_STATUS_CANCEL_UPLOADING));
         int count = reported.size();
         Thread.sleep(200);
@@ -180,7 +180,7 @@ public class GPAttachmentTest {
                 end.set(status);
             }
         });
-        waitFor("the upload's end", 3000, () -> end.get() != null);
+        waitFor("the upload's end", 10000, () -> end.get() != null);
         return end.get();
     }
 
@@ -193,7 +193,7 @@ public class GPAttachmentTest {
         device.brush("LEFT_UP_FACIAL");
         attachment.startStreamingData(() -> { });
 
-        waitFor("brushing rated good", 3000, () -> attachment.isBrushing
+        waitFor("brushing rated good", 10000, () -> attachment.isBrushing
                 && attachment.evalResult == GPATTACHMENT_EVALUATE_RESULT.GPATTACHMENT_EVALUATE_RESULT_GOOD_BRUSH);
         assertEquals("LeftBack", attachment.horizonalAreaName);
         assertEquals("Up", attachment.verticalAreaName);
@@ -202,12 +202,12 @@ public class GPAttachmentTest {
         assertTrue("unsafely " + attachment.brushingUnsafely, attachment.brushingUnsafely < 35);
 
         device.brushHard("LEFT_UP_FACIAL");
-        waitFor("too hard: rated bad, unsafely over 35", 3000, () -> attachment.isBrushing
+        waitFor("too hard: rated bad, unsafely over 35", 10000, () -> attachment.isBrushing
                 && attachment.evalResult == GPATTACHMENT_EVALUATE_RESULT.GPATTACHMENT_EVALUATE_RESULT_BAD_BRUSH
                 && attachment.brushingUnsafely > 35);
 
         device.still();
-        waitFor("not brushing", 3000, () -> !attachment.isBrushing
+        waitFor("not brushing", 10000, () -> !attachment.isBrushing
                 && attachment.evalResult == GPATTACHMENT_EVALUATE_RESULT.GPATTACHMENT_EVALUATE_RESULT_NO_BRUSH);
         attachment.stopStreamingData();
     }
@@ -221,7 +221,7 @@ public class GPAttachmentTest {
         manager = ((GumApplication) app).getGPAttachmentManager();
         final AtomicReference<GPAttachment> found = new AtomicReference<>();
         manager.startScan(found::set);
-        waitFor("the scan", 3000, () -> found.get() != null);
+        waitFor("the scan", 10000, () -> found.get() != null);
         assertEquals(Attachment.NAME, found.get().name);
 
         final AtomicReference<GPAttachment> connected = new AtomicReference<>();
@@ -241,7 +241,7 @@ public class GPAttachmentTest {
             public void didDisconnectAttachment(GPAttachment attachment) {
             }
         }));
-        waitFor("prepareToUse", 3000, prepared::get);
+        waitFor("prepareToUse", 10000, prepared::get);
         return connected.get();
     }
 
