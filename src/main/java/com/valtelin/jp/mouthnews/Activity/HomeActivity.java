@@ -669,6 +669,14 @@ public class HomeActivity extends Activity
         BluetoothDialogs.getInstance().showDisableBluetoothDialog(this);
         GumApplication application = (GumApplication)getApplication();
         application.removeBluetoothListener(this);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (Integer key : mDeviceListenerMap.keySet()) {
+                    mDeviceListenerMap.get(key).onConnectFail();
+                }
+            }
+        });
     }
 
     @Override

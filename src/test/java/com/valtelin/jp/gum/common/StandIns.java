@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.valtelin.jp.gum.common.Utils.SharedPreferenceUtil;
 import com.valtelin.jp.gum.common.activity.TopActivity;
+import com.valtelin.jp.gum.common.application.GumApplication;
 import com.valtelin.jp.gum.common.Utils.Utils;
 import com.valtelin.jp.mouthnews.Activity.HomeActivity;
 import com.valtelin.jp.mouthnews.Manager.ContentsManager;
@@ -42,6 +43,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.LongUnaryOperator;
+
+import device.Attachment;
 
 /**
  * Shared by the tests that run against the stand-ins: one server stand-in (stubs/server/GumServer.java)
@@ -224,6 +227,14 @@ public final class StandIns {
         ContentsManager cm = home.getContentsManger();
         waitFor("the briefing", 30000, () -> cm.getApiStatus() == cm.API_IS_SUCCESS);
         return home;
+    }
+
+    /** Ends the app's link to the attachment and powers it off, so no callback of the SDK's threads reaches the next test. */
+    public static void disconnect(Attachment attachment) {
+        ((GumApplication) RuntimeEnvironment.getApplication()).disconnect();
+        attachment.powerOff();
+        attachment.historyCount();   // waits for the power-off and the disconnect on the stand-in's radio thread
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The fragment of that class the activity shows (by its class-name tag, as the app adds them), or null. */

@@ -9,7 +9,6 @@ import android.app.DialogFragment;
 import android.widget.TextView;
 
 import com.valtelin.jp.gum.common.StandIns;
-import com.valtelin.jp.gum.common.application.GumApplication;
 import com.valtelin.jp.gum.common.fragment.GumProgressFragment;
 import com.valtelin.jp.mouthnews.Activity.HomeActivity;
 import com.valtelin.jp.mouthnews.R;
@@ -20,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,10 +73,7 @@ public class FirmwareDialogsTest {
     /** The upload's callbacks come from the SDK's threads: end the link so none reaches the next test. */
     @After
     public void disconnect() {
-        ((GumApplication) RuntimeEnvironment.getApplication()).disconnect();
-        attachment.powerOff();
-        attachment.historyCount();   // waits for the power-off and the disconnect on the stand-in's radio thread
-        ShadowLooper.idleMainLooper();
+        StandIns.disconnect(attachment);
     }
 
     private static AlertDialog alert(HomeActivity home, String id) {

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 
 import com.valtelin.jp.gum.common.StandIns;
 import com.valtelin.jp.gum.common.Utils.SharedPreferenceUtil;
@@ -21,6 +22,7 @@ import com.valtelin.jp.mouthnews.Fragment.NewsFragment;
 import com.valtelin.jp.mouthnews.Activity.HomeActivity;
 import com.valtelin.jp.mouthnews.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,12 @@ public class GumApplicationTest {
     @BeforeClass
     public static void server() {
         StandIns.server();
+    }
+
+    /** The news's callbacks come from the SDK's threads: end the link so none reaches the next test. */
+    @After
+    public void disconnect() {
+        StandIns.disconnect(Attachment.current());
     }
 
     @Test
@@ -100,18 +108,22 @@ public class GumApplicationTest {
         dialog.findViewById(R.id.dialog_device_not_connect_re_connect_btn).performClick();
         closed(dialog);
         StandIns.waitFor("the news", 15000, () -> StandIns.shown(home, NewsFragment.class) != null);
+        StandIns.waitFor("the news's brushing data", 10000, app::isStreaming);
         assertTrue(app.isConnect());
         assertEquals(Attachment.NAME, prefs.get("device_name", ""));
     }
 
     @Test
-    public void startWithBluetoothOffAsksToTurnItOnInTheSettings() {
+    public void startWithBluetoothOffAsksToTurnItOnInTheSettingsThenStartsOnceItIsOn() {
+        Attachment.install();
         HomeActivity home = StandIns.home(true);
-        for (BluetoothAdapter adapter : new BluetoothAdapter[]{BluetoothAdapter.getDefaultAdapter(),
-                ((BluetoothManager) home.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()}) {
+        BluetoothAdapter[] adapters = {BluetoothAdapter.getDefaultAdapter(),
+                ((BluetoothManager) home.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()};
+        for (BluetoothAdapter adapter : adapters) {
             shadowOf(adapter).setEnabled(false);
         }
-        home.findViewById(R.id.home_start_button).performClick();
+        View start = home.findViewById(R.id.home_start_button);
+        start.performClick();
         StandIns.waitFor("alert 3", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.alert_dialog_3_message), shadowOf(alert).getMessage().toString());
@@ -119,5 +131,15 @@ public class GumApplicationTest {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+
+        // back from the settings with Bluetooth on: Start works again and starts the news
+        assertTrue(start.isEnabled());
+        ShadowChoreographer.setPaused(true);   // the news animates: its frames must not move the clock
+        for (BluetoothAdapter adapter : adapters) {
+            shadowOf(adapter).setEnabled(true);
+        }
+        start.performClick();
+        StandIns.waitFor("the news", 15000, () -> StandIns.shown(home, NewsFragment.class) != null);
+        StandIns.waitFor("the news's brushing data", 10000, ((GumApplication) home.getApplication())::isStreaming);
     }
 }
