@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -47,8 +48,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * 歯ブラシのアタッチメント（Bluetooth LE 機器「GUMPLAY-0001」）の代役。<br>
- * Stands in for the Bluetooth LE toothbrush attachment. It sits behind Robolectric's Bluetooth
+ * 歯ブラシのアタッチメント（Bluetooth LE 機器「GUMPLAY-0001」など）の代役。<br>
+ * Stands in for the Bluetooth LE toothbrush attachments, each with its own name and address. It sits behind Robolectric's Bluetooth
  * shadows (adapter, LE scanner, device, GATT), so the SDK (GPAttachmentManager, GPAttachment) talks
  * to it with its own calls and parses its own frames: advertising, the GATT table, the command and
  * reply frames on A65AD131, the 60 Hz acceleration and history frames on A65AD132, the firmware
@@ -56,14 +57,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * GATT の応答はすべて別スレッド（無線スレッド）から少し遅れて届く。広告（スキャン結果）は実機の Android
  * と同じくメインスレッドに post されるので、メインルーパーを回す必要がある。
  * <pre>
- *   Attachment a = Attachment.install();   // Bluetooth を ON にし、電源を入れて広告を始める
+ *   Attachment a = Attachment.install();   // Bluetooth を ON にし、GUMPLAY-0001 の電源を入れて広告を始める
+ *   Attachment b = Attachment.named("GUMPLAY-0002");   // もう一台（電源は切れている）
  *   a.brush("LEFT_UP_FACIAL");  a.still();  a.brushHard("front");
  *   a.battery(15);  a.addHistory(90, 120);  a.gone();  a.powerOn();  a.powerOff();
  * </pre>
  */
 public final class Attachment {
 
-    /** 広告する名前（サーバーの代役のユーザーデータにある機器名）。 */
+    /** install が置く一台の名前（サーバーの代役のユーザーデータにある機器名）。ほかの台は GUMPLAY-0002 など。 */
     public static final String NAME = "GUMPLAY-0001";
     public static final String ADDRESS = "E0:7D:EA:00:00:01";
     public static final String MANUFACTURER = "Valtelin";
@@ -87,19 +89,20 @@ public final class Attachment {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /**
-     * Flags, the complete list of 128-bit service UUIDs (little endian) and the complete local
-     * name. The SDK names a device by the MD5 of these bytes, so they never change.
+     * Flags and the complete list of 128-bit service UUIDs (little endian); the complete local name
+     * follows. The SDK names a device by the MD5 of these bytes, so they never change for a name.
      */
     private static final byte[] ADVERTISEMENT = {
             0x02, 0x01, 0x06,
             0x11, 0x07, (byte) 0xEC, (byte) 0x90, (byte) 0x9D, (byte) 0x86, (byte) 0xB6, (byte) 0x90,
-            (byte) 0x8B, (byte) 0xB9, (byte) 0xE5, 0x11, (byte) 0x8F, 0x0E, 0x30, (byte) 0xD1, 0x5A, (byte) 0xA6,
-            0x0D, 0x09, 'G', 'U', 'M', 'P', 'L', 'A', 'Y', '-', '0', '0', '0', '1'};
+            (byte) 0x8B, (byte) 0xB9, (byte) 0xE5, 0x11, (byte) 0x8F, 0x0E, 0x30, (byte) 0xD1, 0x5A, (byte) 0xA6};
 
     /** 接続完了までの時間と、無線の往復一回分の遅れ（ms）。 */
     private static final long CONNECT_DELAY = 100;
     private static final long LATENCY = 5;
     private static final long ADVERTISING_INTERVAL = 100;
+    /** 書き込み終了の命令からその答えまで（機器がイメージを確かめて保存する時間）。 */
+    private static final long STORE_DELAY = 300;
 
     /** 加速度は 60 Hz、int8 で 127 = 8 g。 */
     private static final int SAMPLE_RATE = 60;
@@ -138,14 +141,16 @@ public final class Attachment {
             {"FRONT", "freeModeArea", "Front"},
     };
 
-    private static Attachment current;
+    /** 置いてある代役、名前ごと（最初が install の一台）。 */
+    private static final Map<String, Attachment> placed = new LinkedHashMap<>();
 
     private final Application application = RuntimeEnvironment.getApplication();
+    private final String name, address;
     private final BluetoothDevice device;
     private final ScanResult advertisement;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, NAME + " radio");
+        Thread t = new Thread(r, name() + " radio");
         t.setDaemon(true);
         return t;
     });
@@ -165,11 +170,18 @@ public final class Attachment {
     private byte[] image;
     private int imagePackets;
 
-    private Attachment() {
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        shadowOf(device).setName(NAME);
+    private Attachment(String name, String address) {
+        this.name = name;
+        this.address = address;
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::newGatt);
-        advertisement = new ScanResult(device, ScanRecord.parseFromBytes(ADVERTISEMENT), -55, 0L);
+        byte[] local = name.getBytes(StandardCharsets.US_ASCII);
+        byte[] bytes = Arrays.copyOf(ADVERTISEMENT, ADVERTISEMENT.length + 2 + local.length);
+        bytes[ADVERTISEMENT.length] = (byte) (1 + local.length);
+        bytes[ADVERTISEMENT.length + 1] = 0x09;
+        System.arraycopy(local, 0, bytes, ADVERTISEMENT.length + 2, local.length);
+        advertisement = new ScanResult(device, ScanRecord.parseFromBytes(bytes), -55, 0L);
         radio.scheduleWithFixedDelay(this::advertise, 0, ADVERTISING_INTERVAL, TimeUnit.MILLISECONDS);
     }
 
@@ -178,25 +190,49 @@ public final class Attachment {
     ///
 
     /**
-     * 電話の Bluetooth を ON にして権限を与え、電源の入った代役を一台置く。前の代役は止める。
+     * 電話の Bluetooth を ON にして権限を与え、電源の入った代役（NAME、ADDRESS）を一台置く。前の代役はすべて止める。
      */
     public static synchronized Attachment install() {
-        if (current != null) {
-            current.radio.shutdownNow();
+        for (Attachment a : placed.values()) {
+            a.radio.shutdownNow();
         }
+        placed.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         for (BluetoothAdapter adapter : adapters()) {
             shadowOf(adapter).setEnabled(true);
         }
-        current = new Attachment();
-        current.powerOn();
-        return current;
+        Attachment first = new Attachment(NAME, ADDRESS);
+        placed.put(NAME, first);
+        first.powerOn();
+        return first;
     }
 
     /** install した代役（まだなら null）。 */
     public static synchronized Attachment current() {
-        return current;
+        return placed.get(NAME);
+    }
+
+    /**
+     * その名前（GUMPLAY- と 4 桁の番号）の代役。まだなければ電源の切れた一台を置く。アドレスは番号から
+     * （GUMPLAY-0002 なら E0:7D:EA:00:00:02）。install の後で使う。
+     */
+    public static synchronized Attachment named(String name) {
+        Attachment a = placed.get(name);
+        if (a == null) {
+            if (!name.matches("GUMPLAY-\\d{4}")) {
+                throw new IllegalArgumentException("not an attachment's name: " + name + " (GUMPLAY-0001, GUMPLAY-0002, ...)");
+            }
+            int n = Integer.parseInt(name.substring(8));
+            a = new Attachment(name, String.format(Locale.ROOT, "E0:7D:EA:00:%02X:%02X", n >> 8, n & 0xff));
+            placed.put(name, a);
+        }
+        return a;
+    }
+
+    /** 広告する名前。 */
+    public String name() {
+        return name;
     }
 
     /** 電源を入れる（圏外から戻ったときも）。広告を再開する。 */
@@ -332,7 +368,7 @@ public final class Attachment {
             if (on && inRange && link == null) {
                 link = candidate;
                 Log.d(TAG, "connected");
-                shadow.notifyConnection(ADDRESS);
+                shadow.notifyConnection(address);
             }
         }, CONNECT_DELAY, TimeUnit.MILLISECONDS);
     }
@@ -342,7 +378,7 @@ public final class Attachment {
         if (l != null) {
             link = null;
             stopStreaming();
-            shadowOf(l.gatt).notifyDisconnection(ADDRESS);
+            shadowOf(l.gatt).notifyDisconnection(address);
         }
     }
 
@@ -526,9 +562,10 @@ public final class Attachment {
                 imagePackets = 0;
                 reply(l, 0x09, 1);
                 break;
-            case 0x0A: // 書き込み終了 [02 0A チェックサム]
-                reply(l, 0x0A, firmwareOk(data[2]) ? 1 : 2);
+            case 0x0A: // 書き込み終了 [02 0A チェックサム]: 機器はイメージを確かめて保存してから答える
+                final int stored = firmwareOk(data[2]) ? 1 : 2;
                 image = null;
+                radio.schedule(() -> reply(l, 0x0A, stored), STORE_DELAY, TimeUnit.MILLISECONDS);
                 break;
             case 0x0B: // 書き込み中止
                 image = null;

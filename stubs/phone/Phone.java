@@ -692,7 +692,7 @@ public final class Phone {
     /**
      * 一行の命令を実行する。tap X, set X V, drag X DX DY, back, wait S, screen, shot F, link T,
      * submit K=V…, pick F, location LAT LON, bluetooth on|off,
-     * device on|off|still|brush AREA|hard [AREA]|battery N|history N|gone。返すのは一言（なければ空）。
+     * device [NAME] on|off|still|brush AREA|hard [AREA]|battery N|history N|gone。返すのは一言（なければ空）。
      */
     public String command(String line) throws IOException {
         String[] w = line.trim().split("\\s+");
@@ -746,6 +746,9 @@ public final class Phone {
                 location(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
                 return "";
             case "bluetooth":
+                if (!w[1].matches("on|off")) {
+                    throw new Refused("bluetooth on|off");
+                }
                 bluetooth(w[1].equals("on"));
                 return "";
             case "device":
@@ -756,36 +759,45 @@ public final class Phone {
         }
     }
 
+    /** device [NAME] VERB ...: NAME（GUMPLAY-0002 など）の代役に。名前がなければ GUMPLAY-0001。 */
     private String device(String[] w) {
-        switch (w.length > 1 ? w[1] : "") {
-            case "on":
-                attachment.powerOn();
-                break;
-            case "off":
-                attachment.powerOff();
-                break;
-            case "still":
-                attachment.still();
-                break;
-            case "brush":
-                attachment.brush(w[2]);
-                break;
-            case "hard":
-                attachment.brushHard(w.length > 2 ? w[2] : "FRONT");
-                break;
-            case "battery":
-                attachment.battery(Integer.parseInt(w[2]));
-                break;
-            case "history":
-                for (int i = 0; i < Integer.parseInt(w[2]); i++) {
-                    attachment.addHistory(60 * (i + 1), 120);
-                }
-                return "the attachment holds " + attachment.historyCount() + " brushing records";
-            case "gone":
-                attachment.gone();
-                break;
-            default:
-                throw new Refused("device on|off|still|brush AREA|hard [AREA]|battery LEVEL|history N|gone");
+        int at = w.length > 1 && w[1].startsWith("GUMPLAY-") ? 2 : 1;
+        try {
+            Attachment a = at == 2 ? Attachment.named(w[1]) : attachment;
+            switch (w.length > at ? w[at] : "") {
+                case "on":
+                    a.powerOn();
+                    break;
+                case "off":
+                    a.powerOff();
+                    break;
+                case "still":
+                    a.still();
+                    break;
+                case "brush":
+                    a.brush(w[at + 1]);
+                    break;
+                case "hard":
+                    a.brushHard(w.length > at + 1 ? w[at + 1] : "FRONT");
+                    break;
+                case "battery":
+                    a.battery(Integer.parseInt(w[at + 1]));
+                    break;
+                case "history":
+                    for (int i = 0; i < Integer.parseInt(w[at + 1]); i++) {
+                        a.addHistory(60 * (i + 1), 120);
+                    }
+                    return "the attachment holds " + a.historyCount() + " brushing records";
+                case "gone":
+                    a.gone();
+                    break;
+                default:
+                    throw new Refused("device [NAME] on|off|still|brush AREA|hard [AREA]|battery LEVEL|history N|gone");
+            }
+        } catch (NumberFormatException e) {
+            throw e;
+        } catch (IllegalArgumentException e) {   // 領域や機器の名前の誤り
+            throw new Refused(e.getMessage());
         }
         return "";
     }
