@@ -49,11 +49,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 歯ブラシのアタッチメント（Bluetooth LE 機器「GUMPLAY-0001」など）の代役。<br>
- * Stands in for the Bluetooth LE toothbrush attachments, each with its own name and address. It sits behind Robolectric's Bluetooth
- * shadows (adapter, LE scanner, device, GATT), so the SDK (GPAttachmentManager, GPAttachment) talks
- * to it with its own calls and parses its own frames: advertising, the GATT table, the command and
- * reply frames on A65AD131, the 60 Hz acceleration and history frames on A65AD132, the firmware
- * packets on A65AD133, and the battery and device-information reads.<br>
+ * Stands in for the Bluetooth LE toothbrush attachments, each with its own name and address. It
+ * sits behind Robolectric's Bluetooth shadows (adapter, LE scanner, device, GATT), so the SDK
+ * (GPAttachmentManager, GPAttachment) talks to it with its own calls and parses its own frames:
+ * advertising, the GATT table, the command and reply frames on A65AD131, the 60 Hz acceleration and
+ * history frames on A65AD132, the firmware packets on A65AD133, and the battery and
+ * device-information reads.<br>
  * GATT の応答はすべて別スレッド（無線スレッド）から少し遅れて届く。広告（スキャン結果）は実機の Android
  * と同じくメインスレッドに post されるので、メインルーパーを回す必要がある。
  * <pre>

@@ -787,7 +787,7 @@ public final class Phone {
                     for (int i = 0; i < Integer.parseInt(w[at + 1]); i++) {
                         a.addHistory(60 * (i + 1), 120);
                     }
-                    return "the attachment holds " + a.historyCount() + " brushing records";
+                    return a.name() + " holds " + a.historyCount() + " brushing records";
                 case "gone":
                     a.gone();
                     break;
