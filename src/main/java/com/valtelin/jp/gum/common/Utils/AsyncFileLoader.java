@@ -11,8 +11,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Streams a URL into a file. The connection is opened in onPreExecute, the body is copied in
- * doInBackground, and the streams are closed in onPostExecute.
+ * Streams a URL into a file. The connection is opened and the body is copied in
+ * doInBackground, and the streams are closed in onPostExecute or onCancelled.
  */
 public class AsyncFileLoader extends AsyncTask<Void, Void, Boolean> {
 
@@ -51,12 +51,13 @@ public class AsyncFileLoader extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         L.d("doInBackground");
-        // Catches a cancel(true) made in onPreExecute when connect() failed. In that case the
+        // Catches a cancel made before the background work started. In that case the
         // streams were never set.
         if (isCancelled()) {
             return false;
         }
         try {
+            connect();
             for (; ; ) {
                 int size = _bufferedInputStream.read(buff);
                 if (size == -1) {
@@ -77,31 +78,33 @@ public class AsyncFileLoader extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Runs on the UI thread, so connect() does its network I/O there before the background work
-     * starts.
+     * Runs on the UI thread; the connection is opened later in doInBackground.
      */
     protected void onPreExecute() {
         mAsyncTaskCallback.preExecute();
-        try {
-            connect();
-        } catch (IOException e) {
-            L.d("error on preExecute:" + e.toString());
-            cancel(true);
-        }
     }
 
     protected void onPostExecute(Boolean result) {
-        // Streams are closed only on success.
-        if (result) {
-            try {
-                close();
-            } catch (IOException e) {
-                L.d("error on postExecute:" + e.toString());
-            }
-        } else {
+        // Streams are closed on success and on failure.
+        try {
+            close();
+        } catch (IOException e) {
+            L.d("error on postExecute:" + e.toString());
+        }
+        if (!result) {
             L.d("result: load error");
         }
         mAsyncTaskCallback.postExecute(result);
+    }
+
+    @Override
+    protected void onCancelled() {
+        try {
+            close();
+        } catch (IOException e) {
+            L.d("error on cancelled:" + e.toString());
+        }
+        mAsyncTaskCallback.cancel();
     }
 
     private void connect() throws IOException {
@@ -122,9 +125,16 @@ public class AsyncFileLoader extends AsyncTask<Void, Void, Boolean> {
     }
 
     private void close() throws IOException {
-        _fileOutputStream.flush();
-        _fileOutputStream.close();
-        _bufferedInputStream.close();
+        try {
+            if (_fileOutputStream != null) {
+                _fileOutputStream.flush();
+                _fileOutputStream.close();
+            }
+        } finally {
+            if (_bufferedInputStream != null) {
+                _bufferedInputStream.close();
+            }
+        }
     }
 
     /**
@@ -139,7 +149,7 @@ public class AsyncFileLoader extends AsyncTask<Void, Void, Boolean> {
         } else {
             L.d(Integer.toString(_currentByte) + ":" + Integer.toString(_totalByte));
             // Uses integer percent, e.g. 2560 of 10240 bytes gives 25.
-            per = (int) Math.floor(_currentByte * 100 / _totalByte);
+            per = (int) Math.floor(_currentByte * 100L / _totalByte);
         }
         return per;
     }
