@@ -825,6 +825,9 @@ public class MenuService
 
     @Override
     public void onSignOut(boolean isSuccess) {
+        if (!isSuccess) {
+            return;
+        }
         mActivity.startActivity(new Intent(mActivity,TopActivity.class));
         mActivity.finish();
     }

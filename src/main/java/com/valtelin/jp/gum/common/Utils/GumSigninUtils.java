@@ -315,7 +315,7 @@ public class GumSigninUtils implements GPAttachmentDBManager.ApiCallback{
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						callback.onSignIn(false);
+						callback.onSignOut(false);
 					}
 			    }, null);
 		    }
@@ -339,7 +339,7 @@ public class GumSigninUtils implements GPAttachmentDBManager.ApiCallback{
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						callback.onSignIn(false);
+						callback.onSignOut(false);
 					}
 			    }, null);
 		    }
