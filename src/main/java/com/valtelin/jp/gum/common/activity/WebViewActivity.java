@@ -111,7 +111,13 @@ public class WebViewActivity extends Activity implements MyWebViewClient.OnWebVi
 
             webView.setWebChromeClient(new WebChromeClient() {
 
-                public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                public void openFileChooser(final ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                    uploadMessage = new ValueCallback<Uri[]>() {
+                        @Override
+                        public void onReceiveValue(Uri[] value) {
+                            uploadMsg.onReceiveValue(value != null && value.length > 0 ? value[0] : null);
+                        }
+                    };
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
                     i.setType("image/*");
@@ -149,7 +155,7 @@ public class WebViewActivity extends Activity implements MyWebViewClient.OnWebVi
                         path += "/";
                         path += uri.getPathSegments().get(i);
                     }
-                    String schemeUrl = URLs.BASE_URL + path + "?" + uri.getQuery();
+                    String schemeUrl = URLs.BASE_URL + path + (uri.getEncodedQuery() != null ? "?" + uri.getEncodedQuery() : "");
                     webView.loadUrl(schemeUrl);
                 } else if (isBaseUrlHost(uri)) {
                     isLoading = true;
@@ -181,7 +187,7 @@ public class WebViewActivity extends Activity implements MyWebViewClient.OnWebVi
                     path += "/";
                     path += uri.getPathSegments().get(i);
                 }
-                schemeUrl = URLs.BASE_URL + path + "?" + uri.getQuery();
+                schemeUrl = URLs.BASE_URL + path + (uri.getEncodedQuery() != null ? "?" + uri.getEncodedQuery() : "");
             } else if (!isBaseUrlHost(uri)) {
                 return;
             }
@@ -235,16 +241,17 @@ public class WebViewActivity extends Activity implements MyWebViewClient.OnWebVi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == FILECHOOSER_RESULTCODE && resultCode == RESULT_OK) {
-            if (null != uploadMessage) {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
-                } else {
-                    Uri[] result = {data.getData()};
-                    uploadMessage.onReceiveValue(result);
-                }
-                uploadMessage = null;
+        // The device list answers on the same request code; only a pending file chooser is
+        // answered here.
+        if (requestCode == FILECHOOSER_RESULTCODE && null != uploadMessage) {
+            if (Build.VERSION.SDK_INT >= 21) {
+                uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            } else {
+                Uri[] result = (resultCode == RESULT_OK && data != null) ? new Uri[]{data.getData()} : null;
+                uploadMessage.onReceiveValue(result);
             }
+            uploadMessage = null;
+            isLoading = true;
         } else {
 
 
