@@ -97,6 +97,7 @@ public class AccountListAdapter extends BaseAdapter {
                     .skipMemoryCache(true)
                     .into(icon);
         } else {
+            Glide.clear(icon);
             icon.setColorResource(R.color.grey);
         }
 
