@@ -231,7 +231,6 @@ public class GumApplication extends Application implements
                     L.w("connect#connectAttachmentByName");
                     // A true return only means the attempt started. didConnectAttachment or
                     // didFailToConnectAttachment finishes it.
-                    mIsConnecting = false;
                     return;
                 }
             }
@@ -248,7 +247,6 @@ public class GumApplication extends Application implements
                         mDeviceName = device.bluetoothId;
                         if (mBluetoothManager.connectAttachmentByName(device.bluetoothId, this, this)) {
                             L.w("connect#connectAttachmentByName");
-                            mIsConnecting = false;
                             return;
                         }
                     }
@@ -272,8 +270,9 @@ public class GumApplication extends Application implements
         @Override
         public void run() {
             mHandler.removeCallbacks(mBluetoothDelayRunnable);
+            if (mBluetoothManager != null) mBluetoothManager.stopScan();
+            mIsConnecting = false;
             for (final int key : mBluetoothListenerMap.keySet()) {
-                mIsConnecting = false;
                 mBluetoothListenerMap.get(key).onConnectTimeout();
             }
         }
@@ -451,13 +450,20 @@ public class GumApplication extends Application implements
 
         // Listeners get progress 0 before the upload starts. mIsConnect is cleared so isConnect()
         // reads false while uploading.
-        if (isConnect()) {
+        if (isConnect() && inputStream != null) {
             for (final int key : mBluetoothListenerMap.keySet()) {
                 mBluetoothListenerMap.get(key).didGetFirmwareUploadResult(0);
             }
             mIsConnect = false;
             mAttachment.uploadFirmware(inputStream, this);
         } else {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    // nothing more to release
+                }
+            }
             for (final int key : mBluetoothListenerMap.keySet()) {
                 mBluetoothListenerMap.get(key).onFirmwareFail("11");
             }
