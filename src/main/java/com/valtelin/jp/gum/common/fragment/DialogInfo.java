@@ -49,7 +49,7 @@ public class DialogInfo extends DialogFragment {
 		dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_info);
 		// A transparent window background, so only the layout's own drawing shows.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
