@@ -57,6 +57,12 @@ public class MouthCheckFragment extends Fragment
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mParentActivity = activity;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
@@ -319,6 +325,10 @@ public class MouthCheckFragment extends Fragment
     @Override
     public void postExecute(boolean flg) {
         FirmwareDialogs.getInstance().closeProgress();
+        if (!flg) {
+            mParentActivity.deleteFile("tmp.bin");
+            return;
+        }
 
         GumApplication gap = (GumApplication)mParentActivity.getApplication();
         gap.startFirmwareUpdate(mParentActivity.getFilesDir().getPath() + "/tmp.bin");
