@@ -31,7 +31,7 @@ public class MouthLogFragment extends Fragment {
     private ImageView menuImage;
     private ImageView backImage;
 
-    private static Activity mParentActivity;
+    private Activity mParentActivity;
     private OnMenuClickListener mOnMenuClickListener;
     public void setOnMenuClickListener(OnMenuClickListener onMenuClickListener) {
         mOnMenuClickListener = onMenuClickListener;
@@ -54,7 +54,7 @@ public class MouthLogFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_USER_AGENT, userAgent);
         args.putString(ARG_SCHEMA_NAME, schemaName);
-        mParentActivity = parentActivity;
+        fragment.mParentActivity = parentActivity;
         fragment.setArguments(args);
         return fragment;
     }
@@ -173,6 +173,7 @@ public class MouthLogFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        mParentActivity = null;
         if(webView != null){
             webView.stopLoading();
             webView.clearCache(true);
