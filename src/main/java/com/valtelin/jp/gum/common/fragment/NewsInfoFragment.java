@@ -147,6 +147,9 @@ public class NewsInfoFragment extends Fragment implements MyWebViewClient.OnPage
 
     @Override
     public void onDetach() {
+        if (mParentActivity == getActivity()) {
+            mParentActivity = null;
+        }
         super.onDetach();
         if (webView != null) {
             webView.stopLoading();
