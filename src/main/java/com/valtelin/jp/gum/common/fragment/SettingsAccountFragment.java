@@ -146,6 +146,13 @@ public class SettingsAccountFragment extends AbstractSettingFragment {
             this.webView.setWebChromeClient(new WebChromeClient() {
                 @SuppressWarnings("unused")
                 public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                    final ValueCallback<Uri> legacyCallback = uploadMsg;
+                    uploadMessage = new ValueCallback<Uri[]>() {
+                        @Override
+                        public void onReceiveValue(Uri[] value) {
+                            legacyCallback.onReceiveValue(value != null && value.length > 0 ? value[0] : null);
+                        }
+                    };
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     //    filter “all images available” only
                     i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -198,6 +205,9 @@ public class SettingsAccountFragment extends AbstractSettingFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (mParentActivity == getActivity()) {
+            mParentActivity = null;
+        }
         // 閉じたタイミングでキャッシュを削除する
         if (webView != null) {
             webView.stopLoading();
@@ -244,17 +254,18 @@ public class SettingsAccountFragment extends AbstractSettingFragment {
         L.d("" + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == FILECHOOSER_RESULTCODE && resultCode == Activity.RESULT_OK) {
-            if (uploadMessage != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    uploadMessage.onReceiveValue(
-                            WebChromeClient.FileChooserParams.parseResult(resultCode, data));
-                } else {
-                    Uri[] result = {data.getData()};
-                    uploadMessage.onReceiveValue(result);
-                }
-                uploadMessage = null;
+        // The device list answers on the same request code; only a pending file chooser is
+        // answered here.
+        if (requestCode == FILECHOOSER_RESULTCODE && uploadMessage != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                uploadMessage.onReceiveValue(
+                        WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            } else {
+                Uri[] result = {resultCode != Activity.RESULT_OK || data == null ? null : data.getData()};
+                uploadMessage.onReceiveValue(result);
             }
+            uploadMessage = null;
+            this.isLoading = true;
         } else {
             if(resultCode == Activity.RESULT_OK) {
                 if(requestCode == 1998) {
