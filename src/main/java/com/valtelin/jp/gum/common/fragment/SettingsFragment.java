@@ -186,6 +186,9 @@ public class SettingsFragment extends AbstractSettingFragment implements View.On
 
     @Override
     public void onDetach() {
+        if (mParentActivity == getActivity()) {
+            mParentActivity = null;
+        }
         super.onDetach();
     }
 
