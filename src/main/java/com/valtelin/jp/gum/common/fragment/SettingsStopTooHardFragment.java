@@ -1,5 +1,7 @@
 package com.valtelin.jp.gum.common.fragment;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
@@ -295,8 +297,7 @@ public class SettingsStopTooHardFragment extends AbstractSettingFragment {
 
     /**
      * Showing makes the picker visible, turns the wrapper grey and fades the picker in over 500
-     * ms. Hiding turns the wrapper white and fades the picker to alpha 0, leaving its visibility
-     * as it was.
+     * ms. Hiding turns the wrapper white and fades the picker to alpha 0, then hides it.
      */
     private void animationPicker() {
         mIsClick = !mIsClick;
@@ -312,13 +313,21 @@ public class SettingsStopTooHardFragment extends AbstractSettingFragment {
         }
 
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(mStopTooHardPickerRelativeLayout, alpha);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (!mIsClick) {
+                    mStopTooHardPickerRelativeLayout.setVisibility(View.GONE);
+                }
+            }
+        });
         animator.setDuration(500);
         animator.start();
     }
 
     /**
      * When checked, the time row is made visible, then slides down 21 dp into place while fading
-     * in. When unchecked, it slides up 21 dp while fading out, with its visibility unchanged. Both
+     * in. When unchecked, it slides up 21 dp while fading out, then is hidden. Both
      * take 500 ms.
      */
     private void animationDistance(boolean isChecked) {
@@ -338,6 +347,14 @@ public class SettingsStopTooHardFragment extends AbstractSettingFragment {
         }
 
         ObjectAnimator animator  = ObjectAnimator.ofPropertyValuesHolder(mStopTooHardLinearLayout, transrateY, alpha);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (!mStopTooHardSwitch.isChecked()) {
+                    mStopTooHardLinearLayout.setVisibility(View.GONE);
+                }
+            }
+        });
         animator.setDuration(500);
         animator.start();
     }
@@ -372,6 +389,9 @@ public class SettingsStopTooHardFragment extends AbstractSettingFragment {
 
     @Override
     public void onDetach() {
+        if (mParentActivity == getActivity()) {
+            mParentActivity = null;
+        }
         super.onDetach();
 
     }
