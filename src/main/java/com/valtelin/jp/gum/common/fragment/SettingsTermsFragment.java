@@ -28,7 +28,7 @@ public class SettingsTermsFragment extends AbstractSettingFragment {
     /**
      * Activity
      */
-    private static Activity mParentActivity;
+    private Activity mParentActivity;
 
     private int containerWidth;
 
@@ -66,7 +66,7 @@ public class SettingsTermsFragment extends AbstractSettingFragment {
 
     /**
      * The user-agent suffix and schema name go into the arguments and are restored in onCreate.
-     * The activity is kept in a static field that onAttach replaces.
+     * The activity is kept in a field that onAttach replaces.
      */
     public static SettingsTermsFragment newInstance(String userAgent, String schemaName, Activity parentActivity) {
         SettingsTermsFragment fragment = new SettingsTermsFragment();
@@ -74,7 +74,7 @@ public class SettingsTermsFragment extends AbstractSettingFragment {
         Bundle args = new Bundle();
         args.putString(ARG_USER_AGENT, userAgent);
         args.putString(ARG_SCHEMA_NAME, schemaName);
-        mParentActivity = parentActivity;
+        fragment.mParentActivity = parentActivity;
         fragment.setArguments(args);
         return fragment;
     }
@@ -173,6 +173,7 @@ public class SettingsTermsFragment extends AbstractSettingFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        mParentActivity = null;
         // Stops the page, clears the cache, detaches both clients and destroys the WebView, then
         // drops the reference so the teardown runs only once.
         if (webView != null) {
