@@ -31,7 +31,7 @@ public class StopTooHardFragment extends DialogFragment{
 		// requestFeature must come before setContentView, or the platform throws.
 		mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		mDialog.setContentView(R.layout.include_brushing_restriction); // このレイアウトを表示する。
 		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // ダイアログの背景を透かす。
 		mDialog.setCancelable(true);
