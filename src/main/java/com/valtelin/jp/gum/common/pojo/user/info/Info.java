@@ -65,7 +65,7 @@ public class Info implements Parcelable {
 			if ( obj.has( InfoEnum.endpoint.name() ) )
 				endPoint = obj.optString( InfoEnum.endpoint.name() );
 
-			if ( obj.has( InfoEnum.results.name() ) ) {
+			if ( obj.optJSONObject( InfoEnum.results.name() ) != null ) {
 				JSONObject results = obj.optJSONObject( InfoEnum.results.name() );
 				result = new Result();
 				result.parseJson( results.toString() );
