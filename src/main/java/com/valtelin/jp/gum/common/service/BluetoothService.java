@@ -217,8 +217,8 @@ public class BluetoothService implements GPAttachmentManager.AttachmentScanCallb
 		if ( null != mBluetoothManager ) mBluetoothManager.stopScan();
 		if ( null != mHandler && null != mBluetoothDelayRunnable ) mHandler.removeCallbacks( mBluetoothDelayRunnable );
 
-		for ( int key : mDeviceConnectListenerMap.keySet() )
-			mDeviceConnectListenerMap.get( key ).onConnect( mAttachment );
+		for ( OnDeviceConnectListener listener : mDeviceConnectListenerMap.values() )
+			listener.onConnect( mAttachment );
 
 		// Without update values the connection is complete here. Otherwise the progress stays
 		// until didFinishPreparingToUse.
@@ -306,8 +306,8 @@ public class BluetoothService implements GPAttachmentManager.AttachmentScanCallb
 			mUpdateValueCount++;
 		}
 
-		for ( int key : mDeviceUpdateValueListenerMap.keySet() ) {
-			mDeviceUpdateValueListenerMap.get( key ).onDeviceUpdateValue( mAttachment );
+		for ( OnDeviceUpdateValueListener listener : mDeviceUpdateValueListenerMap.values() ) {
+			listener.onDeviceUpdateValue( mAttachment );
 		}
 	}
 
@@ -354,7 +354,7 @@ public class BluetoothService implements GPAttachmentManager.AttachmentScanCallb
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									mOnBluetoothListener.onFailConnect();
+									if ( mOnBluetoothListener != null ) mOnBluetoothListener.onFailConnect();
 								}
 							}
 						);
