@@ -46,6 +46,7 @@ public class MyWebViewClient extends WebViewClient {
     private OnDitailBack mOnDitailBack;
     private GumProgressFragment mGumProgress;
     private boolean isTimeout;
+    private volatile int loadGeneration = 0;
     private int progressCount = 0;
 
 
@@ -88,6 +89,7 @@ public class MyWebViewClient extends WebViewClient {
         setPrefeToCookie(url);
         //30秒に設定して条件つき強制終了
         isTimeout = true;
+        final int generation = ++loadGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +98,7 @@ public class MyWebViewClient extends WebViewClient {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (!isTimeout) {
+                if (!isTimeout || generation != loadGeneration) {
                     return;
                 }
 
@@ -284,7 +286,8 @@ public class MyWebViewClient extends WebViewClient {
                 path += "/";
                 path += uri.getPathSegments().get(i);
             }
-            String schemeUrl = URLs.BASE_URL + path + "?" + uri.getQuery();
+            String query = uri.getEncodedQuery();
+            String schemeUrl = URLs.BASE_URL + path + (query != null ? "?" + query : "");
             view.loadUrl(schemeUrl);
             return true;
         } else if (uri.getScheme().equals("https") || uri.getScheme().equals("http")) {
@@ -307,8 +310,8 @@ public class MyWebViewClient extends WebViewClient {
         String[] params = query.split("&");
         Map<String, String> map = new HashMap<String, String>();
         for (String param : params) {
-            String[] splitted = param.split("=");
-            map.put(splitted[0], Uri.decode(splitted[1]));
+            String[] splitted = param.split("=", 2);
+            map.put(splitted[0], splitted.length > 1 ? Uri.decode(splitted[1]) : "");
         }
         return map;
     }
@@ -322,7 +325,7 @@ public class MyWebViewClient extends WebViewClient {
             String[] cookies = cookieString.split(";");
             SharedPreferenceUtil sharedPreferenceUtil = new SharedPreferenceUtil(mContext);
             for (String cookie : cookies) {
-                String[] cookieAnalyse = cookie.split("=");
+                String[] cookieAnalyse = cookie.split("=", 2);
                 if (cookieAnalyse.length == 2) {
                     String key = cookieAnalyse[0].trim();
                     String val = cookieAnalyse[1].trim();
@@ -347,21 +350,21 @@ public class MyWebViewClient extends WebViewClient {
     private void setPrefeToCookie(String url) {
         L.d("setPrefeToCookie");
         String cookieString = CookieManager.getInstance().getCookie(url);
-        if (cookieString != null && !"".equals(cookieString)) {
-            SharedPreferenceUtil sharedPreferenceUtil = new SharedPreferenceUtil(mContext);
-            String pid = sharedPreferenceUtil.get("parent_id", "-1");
-            String pgt = sharedPreferenceUtil.get("parent_gpToken", "-1");
-            String pua = sharedPreferenceUtil.get("parent_userAccessToken", "-1");
-            if (!"-1".equals(pid) && !cookieString.contains("parent_id")) {
-                cookieString += " parent_id=" + pid + ";";
-            }
-            if (!"-1".equals(pgt) && !cookieString.contains("parent_gpToken")) {
-                cookieString += " parent_gpToken=" + pgt + ";";
-            }
-            if (!"-1".equals(pua) && !cookieString.contains("parent_userAccessToken")) {
-                cookieString += " parent_userAccessToken=" + pua + ";";
-            }
-            CookieManager.getInstance().setCookie(url, cookieString);
+        if (cookieString == null) {
+            cookieString = "";
+        }
+        SharedPreferenceUtil sharedPreferenceUtil = new SharedPreferenceUtil(mContext);
+        String pid = sharedPreferenceUtil.get("parent_id", "-1");
+        String pgt = sharedPreferenceUtil.get("parent_gpToken", "-1");
+        String pua = sharedPreferenceUtil.get("parent_userAccessToken", "-1");
+        if (!"-1".equals(pid) && !cookieString.contains("parent_id")) {
+            CookieManager.getInstance().setCookie(url, "parent_id=" + pid);
+        }
+        if (!"-1".equals(pgt) && !cookieString.contains("parent_gpToken")) {
+            CookieManager.getInstance().setCookie(url, "parent_gpToken=" + pgt);
+        }
+        if (!"-1".equals(pua) && !cookieString.contains("parent_userAccessToken")) {
+            CookieManager.getInstance().setCookie(url, "parent_userAccessToken=" + pua);
         }
     }
 
@@ -441,7 +444,9 @@ public class MyWebViewClient extends WebViewClient {
     }
 
     public void closeProgress(Activity activity, boolean isForce) {
-        progressCount--;
+        if (progressCount > 0) {
+            progressCount--;
+        }
         if (progressCount == 0 || isForce) {
             progressCount = 0;
             if (mGumProgress != null) {
