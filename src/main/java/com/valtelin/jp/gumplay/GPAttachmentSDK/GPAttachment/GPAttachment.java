@@ -203,6 +203,8 @@ public class GPAttachment {
                         // Closing the GATT client on disconnect releases it. A later connection
                         // goes through connectGatt, which creates a new client.
                         gatt.close();
+                        GPAttachment.this.stopConnectChkTimer();
+                        GPAttachment.this.sendAccelFlag = false;
                         // ヘルスチェックを止める
                         GPAttachment.this.stopStreamingHealthCheck();
                         // 待機ヘルスチェック状態を止める
@@ -434,7 +436,7 @@ public class GPAttachment {
         this.goUpdate();
     }
 
-    private void goUpdate()
+    private synchronized void goUpdate()
     {
         // Takes the oldest stocked sample first, first in first out. With nothing stocked it does
         // nothing, so an extra timer firing has no effect.
@@ -754,45 +756,48 @@ public class GPAttachment {
         {
             case GPATTACHMENT_DEVICE_COMMAND_GET_ACCEL:
                 ArrayList<GPAttachmentAccel> getAccel = GPAttachmentDeviceCommand.serializeAccelArray(parsedData.resultData);
-                for (int i = 0; i < getAccel.size(); i++)
+                synchronized (this)
                 {
-                    this.stockedAccel.add(getAccel.get(i));
-                }
-                if (this.packetSize == 2)
-                {
-                    if (this.stockedAccel.size() > 2)
+                    for (int i = 0; i < getAccel.size(); i++)
                     {
-                        double i = 2;
-                        while (this.stockedAccel.size() <= 2)
+                        this.stockedAccel.add(getAccel.get(i));
+                    }
+                    if (this.packetSize == 2)
+                    {
+                        if (this.stockedAccel.size() > 2)
                         {
-                            i++;
-                            this.delayTimer.schedule(new TimerTask()
+                            double i = 2;
+                            while (i < this.stockedAccel.size())
                             {
-                                @Override
-                                public void run()
+                                i++;
+                                this.delayTimer.schedule(new TimerTask()
                                 {
-                                    GPAttachment.this.updateAccel();
-                                }
-                            }, (long)(0.004 * i));
+                                    @Override
+                                    public void run()
+                                    {
+                                        GPAttachment.this.updateAccel();
+                                    }
+                                }, (long)(0.004 * i));
+                            }
                         }
                     }
-                }
-                else if (this.packetSize == 3)
-                {
-                    if (this.stockedAccel.size() > 3)
+                    else if (this.packetSize == 3)
                     {
-                        double i = 2;
-                        while (this.stockedAccel.size() <= 3)
+                        if (this.stockedAccel.size() > 3)
                         {
-                            i++;
-                            this.delayTimer.schedule(new TimerTask()
+                            double i = 2;
+                            while (i + 1 < this.stockedAccel.size())
                             {
-                                @Override
-                                public void run()
+                                i++;
+                                this.delayTimer.schedule(new TimerTask()
                                 {
-                                    GPAttachment.this.updateAccel();
-                                }
-                            }, (long)(0.004 * i));
+                                    @Override
+                                    public void run()
+                                    {
+                                        GPAttachment.this.updateAccel();
+                                    }
+                                }, (long)(0.004 * i));
+                            }
                         }
                     }
                 }
@@ -971,6 +976,7 @@ public class GPAttachment {
             public void run()
             {
                 GPAttachment.this.disconnect();
+                GPAttachment.this.gatt.close();
                 GPAttachment.this.gattConnectedCallback.didFailToConnectAttachment();
             }
         }, this.timeoutConnectingTime);
@@ -1012,7 +1018,7 @@ public class GPAttachment {
         }, this.timeoutConnectingTime);
     }
 
-    private void doWaitingHealthCheck()
+    private synchronized void doWaitingHealthCheck()
     {
         if (this.isWaitingHealthChecking)
         {
@@ -1042,7 +1048,7 @@ public class GPAttachment {
     }
 
     // ヘルスチェック停止（待機中）
-    private void stopWaitingHealthCheck ()
+    private synchronized void stopWaitingHealthCheck ()
     {
         this.isWaitingHealthChecking = false;
         if (this.waitingHealthCheckTimer != null)
