@@ -128,8 +128,8 @@ public class GPAttachmentBrushEvaluation {
             evaluateValue -= 10;
         }
 
-        // A NaN score would stay in the running average, and calEvaluateValue's square root of a
-        // negative value gives one. Such a NaN is reset to 0 on the next call.
+        // A NaN score would stay in the running average. Such a NaN is reset to 0 on the next
+        // call.
         if(Float.isNaN(totalBrushingEvaluateValueFloat)){
             totalBrushingEvaluateValueFloat = 0;
         }
@@ -152,7 +152,7 @@ public class GPAttachmentBrushEvaluation {
             if (totalBrushingEvaluateValue > goodBrushingEvaluateValue) {
                 this.evaluateValue = GPATTACHMENT_EVALUATE_RESULT.GPATTACHMENT_EVALUATE_RESULT_GOOD_BRUSH;
             }
-            if (totalBrushingEvaluateValue > perfectBrushingEvaluateValue) {
+            if (totalBrushingEvaluateValue >= perfectBrushingEvaluateValue) {
                 this.evaluateValue = GPATTACHMENT_EVALUATE_RESULT.GPATTACHMENT_EVALUATE_RESULT_BEST_BRUSH;
             }
         }else{
@@ -187,7 +187,7 @@ public class GPAttachmentBrushEvaluation {
         if(finalValue < 50){
 
             // Below 50 the score is bent by a square root, so 18 becomes 50 * sqrt(0.36) = 30.
-            finalValue = (float)(50 * Math.pow(finalValue * 0.02f,0.5));
+            finalValue = (float)(50 * Math.pow(Math.max(finalValue, 0.0f) * 0.02f,0.5));
 
         }
 

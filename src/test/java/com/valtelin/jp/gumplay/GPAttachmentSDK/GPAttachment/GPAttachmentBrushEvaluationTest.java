@@ -52,4 +52,13 @@ public class GPAttachmentBrushEvaluationTest {
         samples(1, strokes(6f));
         assertEquals(100, evaluation.safeBrushingValue);
     }
+
+    @Test
+    public void oneTooHardStrokeLowersTheQualityWithoutWipingIt() {
+        samples(60, strokes(0.6f));
+        int good = evaluation.totalBrushingEvaluateValue;
+        samples(1, strokes(2.5f));
+        assertTrue("quality " + evaluation.totalBrushingEvaluateValue + " after " + good,
+                evaluation.totalBrushingEvaluateValue >= good * 0.9);
+    }
 }
