@@ -31,6 +31,7 @@ public class GPAttachmentFirmware {
 				in = new BufferedInputStream(new FileInputStream(path));
 			} catch (IOException e) {
 				GPAttachmentUtility.log("FIRMWARE", e.toString());
+				throw new IllegalArgumentException(e);
 			}
 		}else{
 			in = inputStream;
@@ -39,7 +40,13 @@ public class GPAttachmentFirmware {
 		try {
 			int len;
 			while ((len = in.read(buf)) >= 0) bout.write(buf, 0, len);
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			if (path != null) {
+				try { in.close(); } catch (IOException e) {}
+			}
+		}
 		
 		
 		this.firmwareData = bout.toByteArray();
