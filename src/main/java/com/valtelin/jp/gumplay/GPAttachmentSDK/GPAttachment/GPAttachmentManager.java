@@ -234,6 +234,7 @@ public class GPAttachmentManager {
     public void connectAttachmentByID(String uuid,Context context,AttachmentConnectedCallback callback){
 
         attachmentConnectedCallback = callback;
+        boolean isFound = false;
 
         if(attachmentList!=null){
             for (GPAttachment attachment:attachmentList) {
@@ -241,12 +242,13 @@ public class GPAttachmentManager {
                 // first match wins.
                 if(uuid.equals(attachment.uuid.toString())){
                     connectedAttachment = attachment;
+                    isFound = true;
                     break;
                 }
             }
         }
 
-        if(connectedAttachment!=null){
+        if(isFound){
             // Scanning stops once a target is chosen, so no discoveries are reported until
             // startScan runs again.
             this.stopScan();
@@ -273,12 +275,13 @@ public class GPAttachmentManager {
                 // onLeScan.
                 if(name.equals(attachment.name.toString())){
                     connectedAttachment = attachment;
+                    isFound = true;
                     break;
                 }
             }
         }
 
-        if(connectedAttachment!=null){
+        if(isFound){
             this.stopScan();
             connectAttachmentToGatt(context);
             isFound = true;
@@ -307,8 +310,8 @@ public class GPAttachmentManager {
                     }
                     @Override
                     public void didDisconnectAttachment() {
-                        connectedAttachment = null;
                         attachmentConnectedCallback.didDisconnectAttachment(connectedAttachment);
+                        connectedAttachment = null;
                     }
                 };
         connectedAttachment.connectGatt(context,gattConnectedCallback);

@@ -1,6 +1,7 @@
 package com.valtelin.jp.gumplay.GPAttachmentSDK.GPAttachment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,24 @@ public class GPAttachmentTest {
         waitFor("not brushing", 10000, () -> !attachment.isBrushing
                 && attachment.evalResult == GPATTACHMENT_EVALUATE_RESULT.GPATTACHMENT_EVALUATE_RESULT_NO_BRUSH);
         attachment.stopStreamingData();
+    }
+
+    @Test
+    public void aNameThatTheScanDidNotFindConnectsNothing() {
+        connect();
+        assertFalse(manager.connectAttachmentByName("GUMPLAY-0002", RuntimeEnvironment.getApplication(), new GPAttachmentManager.AttachmentConnectedCallback() {
+            @Override
+            public void didConnectAttachment(GPAttachment attachment) {
+            }
+
+            @Override
+            public void didFailToConnectAttachment(GPAttachment attachment) {
+            }
+
+            @Override
+            public void didDisconnectAttachment(GPAttachment attachment) {
+            }
+        }));
     }
 
     // ------------------------------------------------------------------ helpers
