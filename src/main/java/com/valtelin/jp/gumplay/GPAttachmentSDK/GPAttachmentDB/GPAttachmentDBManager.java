@@ -362,6 +362,10 @@ public class GPAttachmentDBManager
 
             requestQueue.add( sr );
         }
+        else
+        {
+            callback.failed("Another request is in progress");
+        }
     }
 
     /*!
