@@ -262,13 +262,6 @@ public class GPAttachmentDBManagerOld
             else
                 postData();
 
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-
             String returnStr = null;
             try
             {
@@ -279,7 +272,14 @@ public class GPAttachmentDBManagerOld
                 Log.d("DEBUG_ERROR", e.toString());
             }
 
-            postedCallback.onPostExecute( returnStr );
+            return returnStr;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+
+            postedCallback.onPostExecute( result );
         }
 
         private void postData()
