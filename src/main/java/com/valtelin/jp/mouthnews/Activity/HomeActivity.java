@@ -39,6 +39,7 @@ import com.valtelin.jp.mouthnews.R;
 import com.valtelin.jp.mouthnews.service.MenuService;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -304,7 +305,12 @@ public class HomeActivity extends Activity
         }
         mTTSMediaPlayer = new MediaPlayer();
         try {
-            mTTSMediaPlayer.setDataSource(openFileInput(file_name).getFD());
+            FileInputStream fis = openFileInput(file_name);
+            try {
+                mTTSMediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mTTSMediaPlayer.setVolume(1.3f, 1.3f);
             mTTSMediaPlayer.setLooping(false);
             mTTSMediaPlayer.prepareAsync();
@@ -312,10 +318,21 @@ public class HomeActivity extends Activity
             mTTSMediaPlayer.setOnCompletionListener(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            skipNewsTTS();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            skipNewsTTS();
         } catch (IOException e) {
             e.printStackTrace();
+            skipNewsTTS();
+        }
+    }
+
+    private void skipNewsTTS() {
+        mTTSMediaPlayer.release();
+        mTTSMediaPlayer = null;
+        if(!isPausingTTS) {
+            restartTTSSound();
         }
     }
 
@@ -608,7 +625,7 @@ public class HomeActivity extends Activity
                                     hf.addDeviceListenerForStartingNews();
                                 }
                             } else {
-                                if(isApiStatus() == 3) {
+                                if(isApiStatus() == 3 || contentsManager.getRecallApiStatus() == 3) {
                                     apiProgressHandler.removeCallbacksAndMessages(null);
                                     apiProgressHandler = null;
                                 } else {
