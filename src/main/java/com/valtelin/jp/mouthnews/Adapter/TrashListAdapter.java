@@ -343,7 +343,7 @@ public class TrashListAdapter extends BaseAdapter {
                 holder.itemOpenDeleteImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!getDeleteStatus()) {
+                        if (isEditMode && !getDeleteStatus()) {
                             // Slides the row open. With move_41 = 41 it goes from 0 to 60.
                             ObjectAnimator newsItemAreaOpenAnimator = ObjectAnimator.ofFloat(final_holder.itemArea, "translationX", new float[]{0f, move_41 * 60 / 41});
                             newsItemAreaOpenAnimator.setDuration(500);
@@ -447,7 +447,7 @@ public class TrashListAdapter extends BaseAdapter {
                 holder.itemOpenDeleteImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!getDeleteStatus()) {
+                        if (isEditMode && !getDeleteStatus()) {
                             ObjectAnimator newsItemAreaOpenAnimator = ObjectAnimator.ofFloat(final_holder.itemArea, "translationX", new float[]{0f, move_41 * 60 / 41});
                             newsItemAreaOpenAnimator.setDuration(500);
                             newsItemAreaOpenAnimator.start();
@@ -531,7 +531,7 @@ public class TrashListAdapter extends BaseAdapter {
                 holder.itemOpenDeleteImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!getDeleteStatus()) {
+                        if (isEditMode && !getDeleteStatus()) {
                             ObjectAnimator newsItemAreaOpenAnimator = ObjectAnimator.ofFloat(final_holder.itemArea, "translationX", new float[]{0f, move_41 * 60 / 41});
                             newsItemAreaOpenAnimator.setDuration(500);
                             newsItemAreaOpenAnimator.start();
@@ -615,7 +615,7 @@ public class TrashListAdapter extends BaseAdapter {
                 holder.itemOpenDeleteImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!getDeleteStatus()) {
+                        if (isEditMode && !getDeleteStatus()) {
                             ObjectAnimator newsItemAreaOpenAnimator = ObjectAnimator.ofFloat(final_holder.itemArea, "translationX", new float[]{0f, move_41 * 60 / 41});
                             newsItemAreaOpenAnimator.setDuration(500);
                             newsItemAreaOpenAnimator.start();
@@ -699,7 +699,7 @@ public class TrashListAdapter extends BaseAdapter {
                 holder.itemOpenDeleteImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!getDeleteStatus()) {
+                        if (isEditMode && !getDeleteStatus()) {
                             ObjectAnimator newsItemAreaOpenAnimator = ObjectAnimator.ofFloat(final_holder.itemArea, "translationX", new float[]{0f, move_41 * 60 / 41});
                             newsItemAreaOpenAnimator.setDuration(500);
                             newsItemAreaOpenAnimator.start();
@@ -783,7 +783,7 @@ public class TrashListAdapter extends BaseAdapter {
                 holder.itemOpenDeleteImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!getDeleteStatus()) {
+                        if (isEditMode && !getDeleteStatus()) {
                             ObjectAnimator newsItemAreaOpenAnimator = ObjectAnimator.ofFloat(final_holder.itemArea, "translationX", new float[]{0f, move_41 * 60 / 41});
                             newsItemAreaOpenAnimator.setDuration(500);
                             newsItemAreaOpenAnimator.start();
@@ -867,7 +867,7 @@ public class TrashListAdapter extends BaseAdapter {
                 holder.itemOpenDeleteImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!getDeleteStatus()) {
+                        if (isEditMode && !getDeleteStatus()) {
                             ObjectAnimator newsItemAreaOpenAnimator = ObjectAnimator.ofFloat(final_holder.itemArea, "translationX", new float[]{0f, move_41 * 60 / 41});
                             newsItemAreaOpenAnimator.setDuration(500);
                             newsItemAreaOpenAnimator.start();
@@ -951,7 +951,7 @@ public class TrashListAdapter extends BaseAdapter {
                 holder.itemOpenDeleteImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!getDeleteStatus()) {
+                        if (isEditMode && !getDeleteStatus()) {
                             ObjectAnimator newsItemAreaOpenAnimator = ObjectAnimator.ofFloat(final_holder.itemArea, "translationX", new float[]{0f, move_41 * 60 / 41});
                             newsItemAreaOpenAnimator.setDuration(500);
                             newsItemAreaOpenAnimator.start();
@@ -1035,7 +1035,7 @@ public class TrashListAdapter extends BaseAdapter {
                 holder.itemOpenDeleteImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!getDeleteStatus()) {
+                        if (isEditMode && !getDeleteStatus()) {
                             ObjectAnimator newsItemAreaOpenAnimator = ObjectAnimator.ofFloat(final_holder.itemArea, "translationX", new float[]{0f, move_41 * 60 / 41});
                             newsItemAreaOpenAnimator.setDuration(500);
                             newsItemAreaOpenAnimator.start();
