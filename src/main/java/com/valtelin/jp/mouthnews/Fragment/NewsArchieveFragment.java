@@ -268,7 +268,7 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
                     String index_rain_prob_digit = String.valueOf(weather.data.rain_probability);
                     if(index_rain_prob_digit.length() == 3) {
                         // 100
-                        rainProbabilityHundredImageView.setColorFilter(0xFFFF1744, PorterDuff.Mode.SRC_IN); // 数字の色を決める
+                        rainProbabilityHundredImageView.setColorFilter(0xFF35EEFF, PorterDuff.Mode.SRC_IN); // 数字の色を決める
 
                         rainProbabilityTenImageView.setImageResource(NewsUtil.getTemperatureNumbDrawable(0));
                         rainProbabilityTenImageView.setColorFilter(0xFF35EEFF, PorterDuff.Mode.SRC_IN); // 数字の色を決める
@@ -960,6 +960,9 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
             _handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (_content == null) {
+                        return;
+                    }
                     _content.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, (int)current));
                 }
