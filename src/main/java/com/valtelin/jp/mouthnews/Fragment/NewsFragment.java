@@ -321,7 +321,7 @@ public class NewsFragment extends Fragment implements HomeActivity.OnDeviceListe
                 ImageView temperatureLowDegreeImageView = (ImageView)rootView.findViewById(R.id.news_content_temperature_low_degree);
                 String index_temp_low_digit = String.valueOf(weather.data.temperature.low);
                 if (index_temp_low_digit.length() == 3){
-                    temperatureLowMinusImageView.setColorFilter(0xffff1744, PorterDuff.Mode.SRC_IN);
+                    temperatureLowMinusImageView.setColorFilter(0xff35eeff, PorterDuff.Mode.SRC_IN);
                     int index_temp_low_ten = Integer.parseInt(index_temp_low_digit.substring(1,2));
                     temperatureLowTenImageView.setImageResource(NewsUtil.getTemperatureNumbDrawable(index_temp_low_ten));
                     temperatureLowTenImageView.setColorFilter(0xff35eeff, PorterDuff.Mode.SRC_IN);
@@ -356,7 +356,7 @@ public class NewsFragment extends Fragment implements HomeActivity.OnDeviceListe
                 // A three-character probability keeps the hundreds image from the layout and draws
                 // zero in both the tens and ones places.
                 if (index_rain_prob_digit.length() == 3){
-                    rainProbabilityHundredImageView.setColorFilter(0xffff1744, PorterDuff.Mode.SRC_IN);
+                    rainProbabilityHundredImageView.setColorFilter(0xff35eeff, PorterDuff.Mode.SRC_IN);
                     rainProbabilityTenImageView.setImageResource(NewsUtil.getTemperatureNumbDrawable(0));
                     rainProbabilityTenImageView.setColorFilter(0xff35eeff, PorterDuff.Mode.SRC_IN);
                     rainProbabilityOneImageView.setImageResource(NewsUtil.getTemperatureNumbDrawable(0));
