@@ -39,7 +39,7 @@ public class NewsTutorialFragment extends Fragment implements View.OnClickListen
     /**
      * 親アクティビティ
      */
-    private static HomeActivity mParentActivity;
+    private HomeActivity mParentActivity;
 
     /**
      * 画面のサイズ
@@ -293,9 +293,9 @@ public class NewsTutorialFragment extends Fragment implements View.OnClickListen
         Bundle args = new Bundle();
         fragment.setArguments(args);
 
-        // mParentActivity is static and shared by all instances. It is set here and again in
-        // onAttach, and every later use reads whichever was assigned last.
-        mParentActivity = parentActivity;
+        // mParentActivity is set here and again in onAttach, and every later use reads whichever
+        // was assigned last.
+        fragment.mParentActivity = parentActivity;
         return fragment;
     }
 
@@ -451,7 +451,7 @@ public class NewsTutorialFragment extends Fragment implements View.OnClickListen
             // Same length rules as the high temperature. "9" shows only the ones image, with the
             // minus and tens hidden.
             if (index_temp_low_digit.length() == 3) { // マイナス付き2桁の値
-                temperatureLowMinusImageView.setColorFilter(Color.parseColor("#FF1744"), PorterDuff.Mode.SRC_IN);
+                temperatureLowMinusImageView.setColorFilter(Color.parseColor("#35EEFF"), PorterDuff.Mode.SRC_IN);
                 int index_temp_low_ten = Integer.parseInt(index_temp_low_digit.substring(1, 2));
                 temperatureLowTenImageView.setImageResource(NewsUtil.getTemperatureNumbDrawable(index_temp_low_ten));
                 temperatureLowTenImageView.setColorFilter(Color.parseColor("#35EEFF"), PorterDuff.Mode.SRC_IN);
@@ -493,7 +493,7 @@ public class NewsTutorialFragment extends Fragment implements View.OnClickListen
             // characters are not read. Example: "20" gives tens 2 and ones 0, with the hundreds
             // image hidden.
             if (index_rain_prob_digit.length() == 3) { // 百の位以上の値
-                rainProbabilityHundredImageView.setColorFilter(Color.parseColor("#FF1744"), PorterDuff.Mode.SRC_IN);
+                rainProbabilityHundredImageView.setColorFilter(Color.parseColor("#35EEFF"), PorterDuff.Mode.SRC_IN);
                 rainProbabilityTenImageView.setImageResource(NewsUtil.getTemperatureNumbDrawable(0));
                 rainProbabilityTenImageView.setColorFilter(Color.parseColor("#35EEFF"), PorterDuff.Mode.SRC_IN);
                 rainProbabilityOneImageView.setImageResource(NewsUtil.getTemperatureNumbDrawable(0));
@@ -901,6 +901,7 @@ public class NewsTutorialFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDetach() {
         super.onDetach();
+        mParentActivity.removeDeviceListener(this);
     }
 
     @Override
@@ -977,6 +978,7 @@ public class NewsTutorialFragment extends Fragment implements View.OnClickListen
             mParentActivity.bluetoothConnect();
         }else {
             L.d("signin faild");
+            isDeviceConnecting = false;
             mParentActivity.removeDeviceListener(this);
             mParentActivity.startHomeFragment();
         }
@@ -996,6 +998,7 @@ public class NewsTutorialFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void onError(GumSigninUtils.ERROR_TYPE e) {
+        isDeviceConnecting = false;
         mParentActivity.removeDeviceListener(this);
         mParentActivity.startHomeFragment();
     }
@@ -1038,6 +1041,7 @@ public class NewsTutorialFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void onDialogCancel() {
+        isDeviceConnecting = false;
         mParentActivity.removeDeviceListener(this);
         mParentActivity.startHomeFragment();
     }
@@ -1399,7 +1403,8 @@ public class NewsTutorialFragment extends Fragment implements View.OnClickListen
             currentAnimator = null;
         }
 
-        // Set before the sign-in check so that any onPause from now on goes to the home screen.
+        // Set before the sign-in check so that, when signed in, any onPause from now on goes to
+        // the home screen.
         isDeviceConnecting = true;
         GumSigninUtils gsu = new GumSigninUtils(mParentActivity.getApplicationContext(), ((HomeActivity)mParentActivity));
 
@@ -1413,6 +1418,7 @@ public class NewsTutorialFragment extends Fragment implements View.OnClickListen
         }
         else
         {
+            isDeviceConnecting = false;
             mParentActivity.startHomeFragment();
         }
 
