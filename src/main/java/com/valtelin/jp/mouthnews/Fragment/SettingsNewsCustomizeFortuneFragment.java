@@ -93,7 +93,7 @@ public class SettingsNewsCustomizeFortuneFragment extends AbstractSettingFragmen
                 mFortuneCheckArea[i].setOnClickListener(this);
             }
             // 現在の設定を反映
-            checkView(settings.fortune.fortune_code - 1);
+            if (settings != null) { checkView(settings.fortune.fortune_code - 1); }
         }
         return rootView;
     }
