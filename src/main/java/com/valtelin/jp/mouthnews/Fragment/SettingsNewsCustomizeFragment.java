@@ -198,6 +198,11 @@ public class SettingsNewsCustomizeFragment extends AbstractSettingFragment imple
             // adapter is handed the settings object chosen here.
             getNewsCustomizeSettings();
 
+            // No settings entry for this user: show the layout without wiring the settings views.
+            if(settings == null) {
+                return rootView;
+            }
+
             // ドラッグソート関連
             scale = getResources().getDisplayMetrics().density;
 
