@@ -104,7 +104,9 @@ public class SettingsNewsCustomizePrefecturesFragment extends AbstractSettingFra
             }
             // Converts the 1-based code to an index. For example, area_code 1 selects slot 0. Any
             // value outside 1..47 would index out of range.
-            checkView(settings.weather.area_code-1);
+            if (settings != null) {
+                checkView(settings.weather.area_code-1);
+            }
         }
         return rootView;
     }
