@@ -154,7 +154,9 @@ public class SettingsNewsCustomizeTrashFragment extends AbstractSettingFragment 
 
             // Runs after getNewsCustomizeSettings and after all seven text views are bound,
             // because it reads settings and writes into those views.
-            setWeekTexts();
+            if (settings != null) {
+                setWeekTexts();
+            }
         }
         return rootView;
     }
@@ -169,6 +171,9 @@ public class SettingsNewsCustomizeTrashFragment extends AbstractSettingFragment 
 
     @Override
     public void onDetach() {
+        if (mParentActivity == getActivity()) {
+            mParentActivity = null;
+        }
         super.onDetach();
     }
 
