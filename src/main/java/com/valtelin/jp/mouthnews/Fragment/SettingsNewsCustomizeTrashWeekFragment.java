@@ -215,6 +215,9 @@ public class SettingsNewsCustomizeTrashWeekFragment extends AbstractSettingFragm
 
     @Override
     public void onDetach() {
+        if (mParentActivity == getActivity()) {
+            mParentActivity = null;
+        }
         super.onDetach();
     }
 
