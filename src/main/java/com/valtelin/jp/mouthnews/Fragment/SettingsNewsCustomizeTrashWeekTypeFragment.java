@@ -197,6 +197,9 @@ public class SettingsNewsCustomizeTrashWeekTypeFragment extends AbstractSettingF
     @Override
     public void onDetach() {
         super.onDetach();
+        if (mParentActivity == getActivity()) {
+            mParentActivity = null;
+        }
     }
     /**
      * on click event
