@@ -172,6 +172,7 @@ public class SettingsNewsCustomizeWeatherFragment extends AbstractSettingFragmen
     @Override
     public void onDetach() {
         super.onDetach();
+        mParentActivity = null;
     }
 
 
