@@ -1075,6 +1075,7 @@ public class ContentsManager {
         final double longitude = location.getLongitude();
         final StringBuffer strAddr = new StringBuffer();
         final Geocoder gcoder = new Geocoder(mParentActivity, Locale.getDefault());
+        final Handler mainHandler = new Handler();
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -1087,7 +1088,7 @@ public class ContentsManager {
                         //住所情報を取得（※文字列の連結にはStringBuffer）
                         //getMaxAddressLineIndex:利用可能な最大のアドレス行インデックスを取得します。
                         int idx = addr.getMaxAddressLineIndex();
-                        for (int i = 1; i <= idx; i++) {
+                        for (int i = 0; i <= idx; i++) {
                             strAddr.append(addr.getAddressLine(i));
                             L.d("addr " + addr.getAddressLine(i));
                         }
@@ -1106,12 +1107,17 @@ public class ContentsManager {
                 L.d("states code " + StatesCodeConfig);
 
                 // Reached after both success and failure, so the weather requests always start.
-                gpsStatus = API_IS_SUCCESS;
-                getWeatherFromApi();
-                getWeatherNumberFromApi();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        gpsStatus = API_IS_SUCCESS;
+                        getWeatherFromApi();
+                        getWeatherNumberFromApi();
+                    }
+                });
             }
         });
-        thread.run();
+        thread.start();
     }
 
     private void getWeatherFromApi() {
@@ -2473,6 +2479,11 @@ public class ContentsManager {
                     mediaDurationStatus = API_IS_FAILED;
                 }
             }
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -2587,6 +2598,11 @@ public class ContentsManager {
                     } catch (Exception e) {
                         mediaDurationStatus = API_IS_FAILED;
                     }
+                }
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } else
@@ -2770,6 +2786,11 @@ public class ContentsManager {
                         mediaDurationStatus = API_IS_FAILED;
                     }
                 }
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } else
             getFortuneMediaDuration();
@@ -2898,6 +2919,11 @@ public class ContentsManager {
                     } catch (Exception e) {
                         mediaDurationStatus = API_IS_FAILED;
                     }
+                }
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } else {
@@ -3163,6 +3189,11 @@ public class ContentsManager {
                 } catch (Exception e) {
                     articleStatus = API_IS_FAILED;
                 }
+            }
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
