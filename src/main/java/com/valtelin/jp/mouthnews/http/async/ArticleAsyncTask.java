@@ -67,4 +67,11 @@ public class ArticleAsyncTask extends AbstractAsyncTask<Void, Void, Intent> {
         eventPropagation(ret, ret);
     }
 
+    @Override
+    protected void onCancelled(Intent ret) {
+        if (null != ret) {
+            eventPropagation(ret, ret);
+        }
+    }
+
 }
