@@ -95,13 +95,12 @@ public class Article implements Parcelable {
      * @return インスタンスのメンバ変数をJson文字列化したもの。
      */
     public String asJsonString() {
-        // Expects data to be set. A null data ends in a RuntimeException that wraps the
-        // NullPointerException.
+        // A null data leaves the data key out, so it stays null after parsing back.
         JSONObject jsonObject = new JSONObject();
 
         try {
             jsonObject.put(ArticleEnum.status.name(), status);
-            jsonObject.put(ArticleEnum.data.name(), data.asJson());
+            jsonObject.put(ArticleEnum.data.name(), data != null ? data.asJson() : null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
