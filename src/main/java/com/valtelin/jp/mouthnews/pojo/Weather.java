@@ -68,7 +68,7 @@ public class Weather implements Parcelable {
         }
     }
     /**
-     * Needs data, and data.temperature, to be non-null.
+     * Needs data to be non-null.
      */
     public String asJsonString() {
         JSONObject json = new JSONObject();
@@ -148,7 +148,7 @@ public class Weather implements Parcelable {
                 json.put(DataEnum.area.name(), area);
                 json.put(DataEnum.weather.name(), weather);
                 json.put(DataEnum.weather_name.name(), weather_name);
-                json.put(DataEnum.temperature.name(), temperature.asJson());
+                json.put(DataEnum.temperature.name(), temperature == null ? null : temperature.asJson());
                 json.put(DataEnum.rain_probability.name(), rain_probability);
                 json.put(DataEnum.error_code.name(), errorCode);
                 json.put(DataEnum.error_message.name(), errorMessage);
