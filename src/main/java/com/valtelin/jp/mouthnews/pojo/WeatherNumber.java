@@ -76,8 +76,8 @@ public class WeatherNumber implements Parcelable {
         }
     }
     /**
-     * Needs data, and its umbrella, parasol and laundry, to be non-null; otherwise the call ends
-     * in a RuntimeException.
+     * Needs data to be non-null; otherwise the call ends in a RuntimeException. A null umbrella,
+     * parasol or laundry is left out.
      */
     public String asJsonString() {
         JSONObject json = new JSONObject();
@@ -158,9 +158,9 @@ public class WeatherNumber implements Parcelable {
             try {
                 json.put(DataEnum.date.name(), date);
                 json.put(DataEnum.area.name(), area);
-                json.put(DataEnum.umbrella.name(), umbrella.asJson());
-                json.put(DataEnum.parasol.name(), parasol.asJson());
-                json.put(DataEnum.laundry.name(), laundry.asJson());
+                if (umbrella != null) json.put(DataEnum.umbrella.name(), umbrella.asJson());
+                if (parasol != null) json.put(DataEnum.parasol.name(), parasol.asJson());
+                if (laundry != null) json.put(DataEnum.laundry.name(), laundry.asJson());
                 json.put(DataEnum.error_code.name(), errorCode);
                 json.put(DataEnum.error_message.name(), errorMessage);
             } catch (Exception e) {
