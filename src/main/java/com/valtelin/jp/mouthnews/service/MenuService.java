@@ -557,7 +557,7 @@ public class MenuService
 
             NewsInfoFragment mlf = NewsInfoFragment.newInstance(mUserAgent,mSchemaName,mActivity);
             mlf.setOnMenuClickListener(this);
-            mActivity.getFragmentManager().beginTransaction().replace(mResourceId,mlf,MouthLogFragment.class.getName()).commit();
+            mActivity.getFragmentManager().beginTransaction().replace(mResourceId,mlf,NewsInfoFragment.class.getName()).commit();
             closeMenu();
         } else if(v.getId() == mMenuButtonStartBand.getId()){
             L.d("start band");
@@ -845,7 +845,9 @@ public class MenuService
     public void postExecute(boolean result) {
         FirmwareDialogs.getInstance().closeProgress();
         GumApplication app = (GumApplication) mActivity.getApplication();
-        app.startFirmwareUpdate(mActivity.getFilesDir().getPath() + "/tmp.bin");
+        if (result) {
+            app.startFirmwareUpdate(mActivity.getFilesDir().getPath() + "/tmp.bin");
+        }
     }
 
     @Override
