@@ -35,6 +35,11 @@ public class BetterClientBuilderTest {
             query = ex.getRequestURI().getRawQuery();
             type = ex.getRequestHeaders().getFirst("Content-Type");
             body = ex.getRequestBody().readAllBytes();
+            if (ex.getRequestURI().getPath().equals("/empty")) {
+                ex.sendResponseHeaders(204, -1);   // no body
+                ex.close();
+                return;
+            }
             boolean missing = ex.getRequestURI().getPath().equals("/missing");
             byte[] answer = (missing ? "見つかりません" : "{\"status\":1,\"text\":\"晴れ\"}").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(missing ? 404 : 200, answer.length);
@@ -110,5 +115,9 @@ public class BetterClientBuilderTest {
         assertEquals("date=1&area=13&name=" + "%E6%9D%B1%E4%BA%AC+%E9%83%BD", query);
         assertEquals(404, response.getStatusCode());
         assertEquals("見つかりません", response.getBody());
+
+        Response empty = BetterClientBuilder.getInstance().to(base + "/empty").setUp().get();
+        assertEquals(204, empty.getStatusCode());
+        assertEquals("", empty.getBody());
     }
 }

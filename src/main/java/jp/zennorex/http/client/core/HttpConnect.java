@@ -102,14 +102,18 @@ class HttpConnect {
         urlConn.setConnectTimeout(45 * 1000);
         urlConn.setReadTimeout(45 * 1000);
 
+        try {
         urlConn.connect();
 
         // The body is written only after connect() and before the status is read.
         if (callback.isDoOutput()) {
             OutputStream out = urlConn.getOutputStream();
-            callback.setPostParameter(out);
-            out.flush();
-            out.close();
+            try {
+                callback.setPostParameter(out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         }
         // This call completes the exchange; anything written after it would not be sent.
         int resStatus = urlConn.getResponseCode();
@@ -120,19 +124,33 @@ class HttpConnect {
         // the error stream.
         if (resStatus == HttpURLConnection.HTTP_OK) {
             InputStream body_is = urlConn.getInputStream();
-            byteBody = getResponseByteBody(body_is);
+            try {
+                byteBody = getResponseByteBody(body_is);
+            } finally {
+                body_is.close();
+            }
             // The body is always decoded as UTF-8, whatever the encode argument says.
             body = new String(byteBody, "UTF-8");
         } else {
             InputStream body_is = urlConn.getErrorStream();
-            byteBody = getResponseByteBody(body_is);
+            if (body_is == null) {
+                byteBody = new byte[0];
+            } else {
+                try {
+                    byteBody = getResponseByteBody(body_is);
+                } finally {
+                    body_is.close();
+                }
+            }
             body = new String(byteBody, "UTF-8");
         }
 
         // Headers are read before disconnect(), while the connection is still open.
         final Response resp = new Response(resStatus, body, urlConn.getHeaderFields(), baseURL, byteBody);
-        urlConn.disconnect();
         return resp;
+        } finally {
+            urlConn.disconnect();
+        }
     }
 
     /**
