@@ -78,16 +78,15 @@ public class MainActivity extends Activity {
 		attachmentScanCallback = new GPAttachmentManager.AttachmentScanCallback() {
 			
 			@Override
-			public void didDiscoverNewAttachment(GPAttachment attachment) {
-				deviceListAdapter.updateList(attachment.name,
-											 attachment.uuid.toString(),
-											 attachment.macAddress);	
-			
-				// The view refresh is posted to the UI thread rather than done in the scan
-				// callback.
+			public void didDiscoverNewAttachment(final GPAttachment attachment) {
+				// The list update and view refresh are posted to the UI thread rather than done
+				// in the scan callback.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						deviceListAdapter.updateList(attachment.name,
+													 attachment.uuid.toString(),
+													 attachment.macAddress);
 						lv.invalidateViews();
 					}
 				});
