@@ -24,7 +24,7 @@ public class GraphView extends SurfaceView implements Runnable,SurfaceHolder.Cal
     private float baseY, baseRange;
     private int viewMargin = 30;
     private float stageW, stageH;
-    private Thread thread;
+    private volatile Thread thread;
 
     private int yArrayNum = 0;
     private ArrayList<Float> yArray;
@@ -83,7 +83,7 @@ public class GraphView extends SurfaceView implements Runnable,SurfaceHolder.Cal
     public void run() {
         // The loop has no sleep, so it redraws as fast as lockCanvas allows. It ends once
         // surfaceDestroyed or stopDraw sets the thread field to null.
-        while (thread != null) {
+        while (thread == Thread.currentThread()) {
             drawGraph();
         }
     }

@@ -23,7 +23,7 @@ public class IndicatorView extends SurfaceView implements Runnable,SurfaceHolder
     private SurfaceHolder surfaceHolder;
     private Paint paint;
     private float  stageW, stageH;
-    private Thread thread;
+    private volatile Thread thread;
     private Bitmap indicatorBmp, indicatorMaskBmp;
     private int score;
 
@@ -62,7 +62,7 @@ public class IndicatorView extends SurfaceView implements Runnable,SurfaceHolder
     }
 
     public void run() {
-        while (this.thread != null) {
+        while (this.thread == Thread.currentThread()) {
             drawGraph();
         }
     }
