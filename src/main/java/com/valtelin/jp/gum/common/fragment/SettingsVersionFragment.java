@@ -158,6 +158,9 @@ public class SettingsVersionFragment extends AbstractSettingFragment {
 
     @Override
     public void onDetach() {
+        if (mParentActivity == getActivity()) {
+            mParentActivity = null;
+        }
         super.onDetach();
     }
 }
