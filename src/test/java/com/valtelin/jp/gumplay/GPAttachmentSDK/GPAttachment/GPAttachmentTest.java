@@ -42,7 +42,8 @@ import device.Attachment;
 /**
  * The SDK against the attachment stand-in (stubs/device/Attachment.java) and, for the post, the
  * server stand-in: connected as the app does it (GumApplication's manager, scan, connect by name,
- * prepareToUse), then the SDK's own calls for jobs 30 and 31, the firmware check and streaming.
+ * prepareToUse), then the SDK's own calls for the offline history and for cancelling a firmware
+ * upload, the firmware check and streaming.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GPAttachmentTest {
@@ -68,7 +69,7 @@ public class GPAttachmentTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 30
+    // ------------------------------------------------------------------ offline history
 
     @Test
     public void offlineHistoryIsReadPostedAndDeleted() throws Exception {
@@ -126,7 +127,7 @@ public class GPAttachmentTest {
         assertEquals(seconds * 1000L, log.finishBrushingTime.getTime() - start.getTime());
     }
 
-    // ------------------------------------------------------------------ job 31
+    // ------------------------------------------------------------------ firmware upload
 
     @Test
     public void firmwareUploadIsCancelled() throws Exception {
