@@ -555,9 +555,9 @@ public class MenuService
                 mSharedPreferenceUtil.set("api_news_unread_count", "0");
             }
 
-            NewsInfoFragment mlf = NewsInfoFragment.newInstance(mUserAgent,mSchemaName,mActivity);
-            mlf.setOnMenuClickListener(this);
-            mActivity.getFragmentManager().beginTransaction().replace(mResourceId,mlf,NewsInfoFragment.class.getName()).commit();
+            NewsInfoFragment nif = NewsInfoFragment.newInstance(mUserAgent,mSchemaName,mActivity);
+            nif.setOnMenuClickListener(this);
+            mActivity.getFragmentManager().beginTransaction().replace(mResourceId,nif,NewsInfoFragment.class.getName()).commit();
             closeMenu();
         } else if(v.getId() == mMenuButtonStartBand.getId()){
             L.d("start band");
