@@ -572,7 +572,7 @@ public class MenuService
     public void signOut(){
         GumSigninUtils gsu = new GumSigninUtils(mActivity);
         gsu.onGumApiCallBack(this);
-        if(gsu.SignOut());
+        gsu.SignOut();
 
     }
 
