@@ -237,7 +237,7 @@ public class HomeActivity extends Activity
             return contentsManager.getApiStatus();
         } else {
             contentsManager = new ContentsManager(this);
-            return 1;
+            return ContentsManager.API_IS_GETTING;
         }
     }
 
@@ -522,12 +522,11 @@ public class HomeActivity extends Activity
         getFragmentManager().beginTransaction().replace(R.id.main_container, hf, hf.getClass().getName()).commit();
     }
 
-    // API status: 2 = success, 3 = failure
     public boolean checkApiStatus() {
-        if(isApiStatus() == 2) {
+        if(isApiStatus() == ContentsManager.API_IS_SUCCESS) {
             L.d("All api got success.");
             contentsManager.getNewGreeting();
-            if(contentsManager.getRecallApiStatus() == 2) {
+            if(contentsManager.getRecallApiStatus() == ContentsManager.API_IS_SUCCESS) {
                 L.d("Recall api got success.");
                 if(mApiProgress != null) {
                     mApiProgress.dismiss();
@@ -535,7 +534,7 @@ public class HomeActivity extends Activity
                 }
                 contentsManager.resetRecallApi();
                 return true;
-            } else if(contentsManager.getRecallApiStatus() == 3) {
+            } else if(contentsManager.getRecallApiStatus() == ContentsManager.API_IS_FAILED) {
                 L.d("Recall Api got failure. get once more.");
                 if(hf != null) {
                     hf.resetIsTappedStart();
@@ -573,7 +572,7 @@ public class HomeActivity extends Activity
                                         hf.addDeviceListenerForStartingNews();
                                     }
                                 } else {
-                                    if(contentsManager.getRecallApiStatus() == 3) {
+                                    if(contentsManager.getRecallApiStatus() == ContentsManager.API_IS_FAILED) {
                                         apiProgressHandler.removeCallbacksAndMessages(null);
                                         apiProgressHandler = null;
                                     } else {
@@ -587,7 +586,7 @@ public class HomeActivity extends Activity
                 }
                 return false;
             }
-        } else if(isApiStatus() == 3) {
+        } else if(isApiStatus() == ContentsManager.API_IS_FAILED) {
             L.d("Api got failure. get once more.");
             if(hf != null) {
                 hf.resetIsTappedStart();
@@ -625,7 +624,7 @@ public class HomeActivity extends Activity
                                     hf.addDeviceListenerForStartingNews();
                                 }
                             } else {
-                                if(isApiStatus() == 3 || contentsManager.getRecallApiStatus() == 3) {
+                                if(isApiStatus() == ContentsManager.API_IS_FAILED || contentsManager.getRecallApiStatus() == ContentsManager.API_IS_FAILED) {
                                     apiProgressHandler.removeCallbacksAndMessages(null);
                                     apiProgressHandler = null;
                                 } else {

@@ -185,13 +185,12 @@ public class ContentsManager {
     private final int int_buffer_time = 300;
 
     /**
-     * Status values shared by every step. lastStatus is set with the literals 1 and 2 in
-     * ttsTextArrayBuild and setPercentages, which rely on these being GETTING and SUCCESS.
+     * Status values shared by every step.
      */
-    public final int API_IS_NOT_GETTING = 0;
-    public final int API_IS_GETTING = 1;
-    public final int API_IS_SUCCESS = 2;
-    public final int API_IS_FAILED = 3;
+    public static final int API_IS_NOT_GETTING = 0;
+    public static final int API_IS_GETTING = 1;
+    public static final int API_IS_SUCCESS = 2;
+    public static final int API_IS_FAILED = 3;
 
     /**
      * One status per step. checkApiStatus advances only when the whole combination matches one of
@@ -3233,9 +3232,9 @@ public class ContentsManager {
     }
 
     private void ttsTextArrayBuild() {
-        // 1 is API_IS_GETTING. No branch of checkApiStatus matches while lastStatus is away from
-        // NOT_GETTING, so this is the end of the chain.
-        lastStatus = 1;
+        // No branch of checkApiStatus matches while lastStatus is away from NOT_GETTING, so this is
+        // the end of the chain.
+        lastStatus = API_IS_GETTING;
 
         ttsTextArray = new ArrayList<>();
 
@@ -3312,8 +3311,8 @@ public class ContentsManager {
 
         L.d("weather: " + WeatherPercentage + "%; article: " + ArticlePercentage + "%; numbers: " + NumbersPercentage + "%; fotune: " + FortunePercentage + "%; trash: " + TrashPercentage + "%;");
 
-        // 2 is API_IS_SUCCESS, which lets getApiStatus report the whole run as successful.
-        lastStatus = 2;
+        // This lets getApiStatus report the whole run as successful.
+        lastStatus = API_IS_SUCCESS;
     }
 
     private void checkApiStatus() {

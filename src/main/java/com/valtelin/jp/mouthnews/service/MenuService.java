@@ -409,14 +409,14 @@ public class MenuService
                 final ContentsManager mContentsManager = mActivity.getContentsManger();
 
                 // API状態: 2 = 取得成功, 3 = 取得失敗
-                if (mActivity.isApiStatus() == 2) {
+                if (mActivity.isApiStatus() == ContentsManager.API_IS_SUCCESS) {
                     L.d("All api got success.");
                     mContentsManager.getNewGreeting();
-                    if (mContentsManager.getRecallApiStatus() == 2) {
+                    if (mContentsManager.getRecallApiStatus() == ContentsManager.API_IS_SUCCESS) {
                         L.d("Recall api got success.");
                         mContentsManager.resetRecallApi();
                         startNewsArchiveFragment(mContentsManager);
-                    } else if (mContentsManager.getRecallApiStatus() == 3) {
+                    } else if (mContentsManager.getRecallApiStatus() == ContentsManager.API_IS_FAILED) {
                         L.d("Recall api got failure. get once more.");
                         stopApiDialogs();
                         makeRecallFailApiAlert(mContentsManager);
@@ -436,11 +436,11 @@ public class MenuService
                                     @Override
                                     public void run() {
                                         mContentsManager.getNewGreeting();
-                                        if (mContentsManager.getRecallApiStatus() == 2) {
+                                        if (mContentsManager.getRecallApiStatus() == ContentsManager.API_IS_SUCCESS) {
                                             stopApiDialogs();
                                             mContentsManager.resetRecallApi();
                                             startNewsArchiveFragment(mContentsManager);
-                                        } else if (mContentsManager.getRecallApiStatus() == 3) {
+                                        } else if (mContentsManager.getRecallApiStatus() == ContentsManager.API_IS_FAILED) {
                                             stopApiDialogs();
                                             makeRecallFailApiAlert(mContentsManager);
                                         } else {
@@ -453,7 +453,7 @@ public class MenuService
                         }
                     }
                 } else {
-                    if (mActivity.isApiStatus() == 3) {
+                    if (mActivity.isApiStatus() == ContentsManager.API_IS_FAILED) {
                         L.d("Api got failure. get once more.");
                         makeFailApiAlert(mContentsManager);
                     } else {
@@ -471,14 +471,14 @@ public class MenuService
                                 Runnable runnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (mActivity.isApiStatus() == 2) {
+                                        if (mActivity.isApiStatus() == ContentsManager.API_IS_SUCCESS) {
                                             L.d("All api got success.");
                                             mContentsManager.getNewGreeting();
-                                            if (mContentsManager.getRecallApiStatus() == 2) {
+                                            if (mContentsManager.getRecallApiStatus() == ContentsManager.API_IS_SUCCESS) {
                                                 L.d("Recall api got success.");
                                                 stopApiDialogs();
                                                 startNewsArchiveFragment(mContentsManager);
-                                            } else if (mContentsManager.getRecallApiStatus() == 3) {
+                                            } else if (mContentsManager.getRecallApiStatus() == ContentsManager.API_IS_FAILED) {
                                                 L.d("Recall api got failure. get once more.");
                                                 stopApiDialogs();
                                                 makeRecallFailApiAlert(mContentsManager);
@@ -487,7 +487,7 @@ public class MenuService
                                                 apiProgressHandler.postDelayed(this, 1000);
                                             }
                                         } else {
-                                            if (mActivity.isApiStatus() == 3) {
+                                            if (mActivity.isApiStatus() == ContentsManager.API_IS_FAILED) {
                                                 L.d("Api got failure. get once more.");
                                                 stopApiDialogs();
                                                 makeFailApiAlert(mContentsManager);
