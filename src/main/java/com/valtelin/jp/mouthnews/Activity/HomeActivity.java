@@ -232,7 +232,7 @@ public class HomeActivity extends Activity
         return isChangedSettings;
     }
 
-    public int isApiStatus() {
+    public int getApiStatus() {
         if (contentsManager != null) {
             return contentsManager.getApiStatus();
         } else {
@@ -523,7 +523,7 @@ public class HomeActivity extends Activity
     }
 
     public boolean checkApiStatus() {
-        if(isApiStatus() == ContentsManager.API_IS_SUCCESS) {
+        if(getApiStatus() == ContentsManager.API_IS_SUCCESS) {
             L.d("All api got success.");
             contentsManager.getNewGreeting();
             if(contentsManager.getRecallApiStatus() == ContentsManager.API_IS_SUCCESS) {
@@ -586,7 +586,7 @@ public class HomeActivity extends Activity
                 }
                 return false;
             }
-        } else if(isApiStatus() == ContentsManager.API_IS_FAILED) {
+        } else if(getApiStatus() == ContentsManager.API_IS_FAILED) {
             L.d("Api got failure. get once more.");
             if(hf != null) {
                 hf.resetIsTappedStart();
@@ -624,7 +624,7 @@ public class HomeActivity extends Activity
                                     hf.addDeviceListenerForStartingNews();
                                 }
                             } else {
-                                if(isApiStatus() == ContentsManager.API_IS_FAILED || contentsManager.getRecallApiStatus() == ContentsManager.API_IS_FAILED) {
+                                if(getApiStatus() == ContentsManager.API_IS_FAILED || contentsManager.getRecallApiStatus() == ContentsManager.API_IS_FAILED) {
                                     apiProgressHandler.removeCallbacksAndMessages(null);
                                     apiProgressHandler = null;
                                 } else {

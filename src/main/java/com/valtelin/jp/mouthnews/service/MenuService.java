@@ -409,7 +409,7 @@ public class MenuService
                 final ContentsManager mContentsManager = mActivity.getContentsManger();
 
                 // API状態: 2 = 取得成功, 3 = 取得失敗
-                if (mActivity.isApiStatus() == ContentsManager.API_IS_SUCCESS) {
+                if (mActivity.getApiStatus() == ContentsManager.API_IS_SUCCESS) {
                     L.d("All api got success.");
                     mContentsManager.getNewGreeting();
                     if (mContentsManager.getRecallApiStatus() == ContentsManager.API_IS_SUCCESS) {
@@ -453,7 +453,7 @@ public class MenuService
                         }
                     }
                 } else {
-                    if (mActivity.isApiStatus() == ContentsManager.API_IS_FAILED) {
+                    if (mActivity.getApiStatus() == ContentsManager.API_IS_FAILED) {
                         L.d("Api got failure. get once more.");
                         makeFailApiAlert(mContentsManager);
                     } else {
@@ -471,7 +471,7 @@ public class MenuService
                                 Runnable runnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (mActivity.isApiStatus() == ContentsManager.API_IS_SUCCESS) {
+                                        if (mActivity.getApiStatus() == ContentsManager.API_IS_SUCCESS) {
                                             L.d("All api got success.");
                                             mContentsManager.getNewGreeting();
                                             if (mContentsManager.getRecallApiStatus() == ContentsManager.API_IS_SUCCESS) {
@@ -487,7 +487,7 @@ public class MenuService
                                                 apiProgressHandler.postDelayed(this, 1000);
                                             }
                                         } else {
-                                            if (mActivity.isApiStatus() == ContentsManager.API_IS_FAILED) {
+                                            if (mActivity.getApiStatus() == ContentsManager.API_IS_FAILED) {
                                                 L.d("Api got failure. get once more.");
                                                 stopApiDialogs();
                                                 makeFailApiAlert(mContentsManager);
