@@ -345,11 +345,10 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
                         });
 
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ViewGroup.MarginLayoutParams mlp = lp;
                         // setMargins takes pixels, so 20 here is not scaled by density, unlike
                         // topMargin10 below.
-                        mlp.setMargins(0, 20, 0, 0); // left, top, right, bottom
-                        newsArea.addView(articleView, mlp);
+                        lp.setMargins(0, 20, 0, 0); // left, top, right, bottom
+                        newsArea.addView(articleView, lp);
                     }
                 }
 
@@ -455,9 +454,8 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
                         fortuneRankTitleView.setText((ifr + 1) + "位　" + fortuneRankings.data.ranking.get(ifr).sign_name);
 
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ViewGroup.MarginLayoutParams mlp = lp;
-                        mlp.setMargins(0, 20, 0, 0); // left, top, right, bottom
-                        fortuneRankArea.addView(fortuneRankTitleView, mlp);
+                        lp.setMargins(0, 20, 0, 0); // left, top, right, bottom
+                        fortuneRankArea.addView(fortuneRankTitleView, lp);
                     }
                 } else {
                     LinearLayout fortuneRankArea = (LinearLayout) fortuneInflateView.findViewById(R.id.news_archive_content_fortunes_fortune_rank);
@@ -517,9 +515,8 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
                         trashTodayTitleView.setText("ゴミの収集はありません。");
 
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ViewGroup.MarginLayoutParams mlp = lp;
-                        mlp.setMargins(0, 20, 0, 0); // left, top, right, bottom
-                        trashTodayArea.addView(trashView, mlp);
+                        lp.setMargins(0, 20, 0, 0); // left, top, right, bottom
+                        trashTodayArea.addView(trashView, lp);
                     } else {
                         for (int itds = 0; itds < trash_today_systems_num; itds++) {
                             View trashView = inflater.inflate(R.layout.cell_trash, null);
@@ -537,9 +534,8 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
                             trashTodayTitleView.setText(trashToday.get(itds));
 
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            ViewGroup.MarginLayoutParams mlp = lp;
-                            mlp.setMargins(0, 20, 0, 0); // left, top, right, bottom
-                            trashTodayArea.addView(trashView, mlp);
+                            lp.setMargins(0, 20, 0, 0); // left, top, right, bottom
+                            trashTodayArea.addView(trashView, lp);
                         }
                     }
                     LinearLayout trashTomorrowArea = (LinearLayout) trashInflateView.findViewById(R.id.news_archive_content_trashes_tomorrow_list);
@@ -556,9 +552,8 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
                         trashTomorrowTitleView.setText("ゴミの収集はありません。");
 
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ViewGroup.MarginLayoutParams mlp = lp;
-                        mlp.setMargins(0, 20, 0, 0); // left, top, right, bottom
-                        trashTomorrowArea.addView(trashView, mlp);
+                        lp.setMargins(0, 20, 0, 0); // left, top, right, bottom
+                        trashTomorrowArea.addView(trashView, lp);
                     } else {
                         for (int itms = 0; itms < trash_tomorrow_systems_num; itms++) {
                             View trashView = inflater.inflate(R.layout.cell_trash, null);
@@ -574,9 +569,8 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
                             trashTomorrowTitleView.setText(trashTomorrow.get(itms));
 
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            ViewGroup.MarginLayoutParams mlp = lp;
-                            mlp.setMargins(0, 20, 0, 0); // left, top, right, bottom
-                            trashTomorrowArea.addView(trashView, mlp);
+                            lp.setMargins(0, 20, 0, 0); // left, top, right, bottom
+                            trashTomorrowArea.addView(trashView, lp);
                         }
                     }
                 } else {
@@ -622,9 +616,8 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
                             top_margin = 0;
                         }
                         LinearLayout.LayoutParams alp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ViewGroup.MarginLayoutParams malp = alp;
-                        malp.setMargins(topMargin10, top_margin, topMargin10, 0);
-                        contentAddArea.addView(articleInflateView, malp);
+                        alp.setMargins(topMargin10, top_margin, topMargin10, 0);
+                        contentAddArea.addView(articleInflateView, alp);
                     }
                     if(mContentsManager.getWeatherNumbersOrder() == icaa) {
                         // Numbers checks only an empty trash section directly above it at slot 2.
@@ -632,9 +625,8 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
                             top_margin = 0;
                         }
                         LinearLayout.LayoutParams wnlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ViewGroup.MarginLayoutParams mwnlp = wnlp;
-                        mwnlp.setMargins(topMargin10, top_margin, topMargin10, 0);
-                        contentAddArea.addView(numbersInflateView, mwnlp);
+                        wnlp.setMargins(topMargin10, top_margin, topMargin10, 0);
+                        contentAddArea.addView(numbersInflateView, wnlp);
                     }
                     if(mContentsManager.getFortuneOrder()==icaa) {
                         // Same empty-section checks as for articles.
@@ -650,9 +642,8 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
                             top_margin = 0;
                         }
                         LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ViewGroup.MarginLayoutParams mflp = flp;
-                        mflp.setMargins(topMargin10, top_margin, topMargin10, 0);
-                        contentAddArea.addView(fortuneInflateView, mflp);
+                        flp.setMargins(topMargin10, top_margin, topMargin10, 0);
+                        contentAddArea.addView(fortuneInflateView, flp);
                     }
                     if(mContentsManager.getTrashOrder() == icaa) {
                         // Trash checks only an empty numbers section directly above it at slot 2.
@@ -660,9 +651,8 @@ public class NewsArchieveFragment extends Fragment implements GumSigninUtils.OnS
                             top_margin = 0;
                         }
                         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ViewGroup.MarginLayoutParams mtlp = tlp;
-                        mtlp.setMargins(topMargin10, top_margin, topMargin10, 0);
-                        contentAddArea.addView(trashInflateView, mtlp);
+                        tlp.setMargins(topMargin10, top_margin, topMargin10, 0);
+                        contentAddArea.addView(trashInflateView, tlp);
                     }
                 }
 

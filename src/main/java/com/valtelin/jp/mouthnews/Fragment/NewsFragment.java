@@ -405,10 +405,9 @@ public class NewsFragment extends Fragment implements HomeActivity.OnDeviceListe
                     articleTextView.setText(articles.data.article.get(ia).text);
 
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    ViewGroup.MarginLayoutParams mlp = lp;
-                    mlp.setMargins(0, 0, 0, 0);
+                    lp.setMargins(0, 0, 0, 0);
                     articleView.setOnClickListener(this);
-                    newsArea.addView(articleView, mlp);
+                    newsArea.addView(articleView, lp);
                 }
             }
 
@@ -509,11 +508,10 @@ public class NewsFragment extends Fragment implements HomeActivity.OnDeviceListe
                     fortuneRankTitleView.setText(ifr + 1 + "位　" + fortuneRankings.data.ranking.get(ifr).sign_name);
 
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    ViewGroup.MarginLayoutParams mlp = lp;
                     // This top margin is in raw pixels and is not scaled by density like the
                     // datesMargin values.
-                    mlp.setMargins(0, 20, 0, 0);
-                    fortuneRankArea.addView(fortuneRankTitleView, mlp);
+                    lp.setMargins(0, 20, 0, 0);
+                    fortuneRankArea.addView(fortuneRankTitleView, lp);
                 }
             }
             else{
@@ -556,9 +554,8 @@ public class NewsFragment extends Fragment implements HomeActivity.OnDeviceListe
                     TextView trashTodayTitleView = (TextView) trashView.findViewById(R.id.news_content_trashes_title);
                     trashTodayTitleView.setText("ゴミの収集はありません。");
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    ViewGroup.MarginLayoutParams mlp = lp;
-                    mlp.setMargins(0, 20, 0, 0);
-                    todayTrashArea.addView(trashView, mlp);
+                    lp.setMargins(0, 20, 0, 0);
+                    todayTrashArea.addView(trashView, lp);
                 } else {
                     for (int itds = 0; itds < totalTodayTrashCounts; itds++) {
                         View trashView = inflater.inflate(R.layout.cell_trash, null);
@@ -575,9 +572,8 @@ public class NewsFragment extends Fragment implements HomeActivity.OnDeviceListe
                         TextView trashTodayTitleView = (TextView) trashView.findViewById(R.id.news_content_trashes_title);
                         trashTodayTitleView.setText(trashToday.get(itds));
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ViewGroup.MarginLayoutParams mlp = lp;
-                        mlp.setMargins(0, 20, 0, 0);
-                        todayTrashArea.addView(trashView, mlp);
+                        lp.setMargins(0, 20, 0, 0);
+                        todayTrashArea.addView(trashView, lp);
                     }
                 }
 
@@ -592,9 +588,8 @@ public class NewsFragment extends Fragment implements HomeActivity.OnDeviceListe
                     TextView trashTomorrowTitleView = (TextView) trashView.findViewById(R.id.news_content_trashes_title);
                     trashTomorrowTitleView.setText("ゴミの収集はありません。");
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    ViewGroup.MarginLayoutParams mlp = lp;
-                    mlp.setMargins(0, 20, 0, 0);
-                    tomorrowTrashArea.addView(trashView, mlp);
+                    lp.setMargins(0, 20, 0, 0);
+                    tomorrowTrashArea.addView(trashView, lp);
                 } else {
                     for (int itms = 0; itms < totalTomorrowTrashCounts; itms++) {
                         View trashView = inflater.inflate(R.layout.cell_trash, null);
@@ -609,9 +604,8 @@ public class NewsFragment extends Fragment implements HomeActivity.OnDeviceListe
                         TextView trashTomorrowTitleView = (TextView) trashView.findViewById(R.id.news_content_trashes_title);
                         trashTomorrowTitleView.setText(trashTomorrow.get(itms));
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        ViewGroup.MarginLayoutParams mlp = lp;
-                        mlp.setMargins(0, 20, 0, 0);
-                        tomorrowTrashArea.addView(trashView, mlp);
+                        lp.setMargins(0, 20, 0, 0);
+                        tomorrowTrashArea.addView(trashView, lp);
                     }
                 }
             }
@@ -628,27 +622,23 @@ public class NewsFragment extends Fragment implements HomeActivity.OnDeviceListe
             for (int icaa = 2; icaa <= 5; icaa++) {
                 if (mContentsManager.getArticleOrder() == icaa) {
                     RelativeLayout.LayoutParams alp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                    ViewGroup.MarginLayoutParams malp = alp;
-                    malp.setMargins(datesMargin10, datesMargin10, datesMargin10, datesMargin10);
-                    mainArea.addView(articleInflateView, 0, malp);
+                    alp.setMargins(datesMargin10, datesMargin10, datesMargin10, datesMargin10);
+                    mainArea.addView(articleInflateView, 0, alp);
                 }
                 if (mContentsManager.getWeatherNumbersOrder() == icaa) {
                     RelativeLayout.LayoutParams wnlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                    ViewGroup.MarginLayoutParams mwnlp = wnlp;
-                    mwnlp.setMargins(datesMargin10, datesMargin10, datesMargin10, datesMargin10);
-                    mainArea.addView(numbersInflateView, 0, mwnlp);
+                    wnlp.setMargins(datesMargin10, datesMargin10, datesMargin10, datesMargin10);
+                    mainArea.addView(numbersInflateView, 0, wnlp);
                 }
                 if (mContentsManager.getFortuneOrder() == icaa) {
                     RelativeLayout.LayoutParams flp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                    ViewGroup.MarginLayoutParams mflp = flp;
-                    mflp.setMargins(datesMargin10, datesMargin10, datesMargin10, datesMargin10);
-                    mainArea.addView(fortuneInflateView, 0, mflp);
+                    flp.setMargins(datesMargin10, datesMargin10, datesMargin10, datesMargin10);
+                    mainArea.addView(fortuneInflateView, 0, flp);
                 }
                 if (mContentsManager.getTrashOrder() == icaa) {
                     RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                    ViewGroup.MarginLayoutParams mtlp = tlp;
-                    mtlp.setMargins(datesMargin10, datesMargin10, datesMargin10, datesMargin10);
-                    mainArea.addView(trashInflateView, 0, mtlp);
+                    tlp.setMargins(datesMargin10, datesMargin10, datesMargin10, datesMargin10);
+                    mainArea.addView(trashInflateView, 0, tlp);
                 }
             }
 
@@ -794,9 +784,8 @@ public class NewsFragment extends Fragment implements HomeActivity.OnDeviceListe
             RelativeLayout colorChartArea = (RelativeLayout)rootView.findViewById(R.id.news_content_timer_color_chart_area);
             CircleView colorCircleView = new CircleView(mParentActivity, mContentsManager);
             RelativeLayout.LayoutParams ccrlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            ViewGroup.MarginLayoutParams ccrmlp = ccrlp;
-            ccrmlp.setMargins(0,0,0,0);
-            colorChartArea.addView(colorCircleView, ccrmlp);
+            ccrlp.setMargins(0,0,0,0);
+            colorChartArea.addView(colorCircleView, ccrlp);
 
             RelativeLayout brushingOverlay = (RelativeLayout)rootView.findViewById(R.id.news_brushing_overlay);
             brushingOverlayAppearAnimator = ObjectAnimator.ofFloat(brushingOverlay, "alpha", 0.0f, 1.0f);
