@@ -2436,8 +2436,7 @@ public class ContentsManager {
                     case 16:
                         // Every opening segment adds its length plus int_buffer_time to slot 0.
                         // Seventeen clips of 1200 ms add 17 × 1500 = 25500 ms.
-                        int aod = mediaTimeArray.get(0) + int_duration + int_buffer_time;
-                        mediaTimeArray.set(0, aod);
+                        mediaTimeArray.set(0, mediaTimeArray.get(0) + int_duration + int_buffer_time);
                         break;
                 }
 
@@ -2557,8 +2556,7 @@ public class ContentsManager {
                         case 8:
                         case 9:
                             // Index segments add to slot 2.
-                            int and = mediaTimeArray.get(2) + int_duration + int_buffer_time;
-                            mediaTimeArray.set(2, and);
+                            mediaTimeArray.set(2, mediaTimeArray.get(2) + int_duration + int_buffer_time);
                             break;
                     }
 
@@ -2744,8 +2742,7 @@ public class ContentsManager {
                         case 21:
                         case 22:
                             // Trash segments add to slot 4.
-                            int atd = mediaTimeArray.get(4) + int_duration + int_buffer_time;
-                            mediaTimeArray.set(4, atd);
+                            mediaTimeArray.set(4, mediaTimeArray.get(4) + int_duration + int_buffer_time);
                             break;
                     }
 
@@ -2874,8 +2871,7 @@ public class ContentsManager {
                         case 9:
                         case 10:
                         case 11:
-                            int afd = mediaTimeArray.get(3) + int_duration + int_buffer_time;
-                            mediaTimeArray.set(3, afd);
+                            mediaTimeArray.set(3, mediaTimeArray.get(3) + int_duration + int_buffer_time);
                             break;
                     }
 
@@ -3140,16 +3136,14 @@ public class ContentsManager {
                 switch (fileNumber) {
                     case 0:
                     case 1:
-                        int aad = mediaTimeArray.get(1) + int_duration + int_buffer_time;
-                        mediaTimeArray.set(1, aad);
+                        mediaTimeArray.set(1, mediaTimeArray.get(1) + int_duration + int_buffer_time);
                         break;
                 }
 
                 // Article bodies are matched by prefix. tts_article_single_ is 19 characters, and
                 // length > 19 requires at least the number after it.
                 if (file_name.length() > 19 && file_name.substring(0, 19).equals("tts_article_single_")) {
-                    int aasd = mediaTimeArray.get(1) + int_duration + int_buffer_time;
-                    mediaTimeArray.set(1, aasd);
+                    mediaTimeArray.set(1, mediaTimeArray.get(1) + int_duration + int_buffer_time);
                 }
 
                 mmr.release();
