@@ -62,7 +62,7 @@ public class SettingsNewsCustomizeTrashWeekFragment extends AbstractSettingFragm
     private ObjectAnimator notEditAnimator = null;
     private ObjectAnimator addAnimator = null;
     private ObjectAnimator notAddAnimator = null;
-    private float scale = (float)1.0;
+    private float scale = 1.0f;
 
     /**
      * week_code is stored in the arguments under ARG_TITLE and should be 0 to 6, the range
@@ -161,7 +161,7 @@ public class SettingsNewsCustomizeTrashWeekFragment extends AbstractSettingFragm
             // This is 2000 dp converted to pixels, for example 2000 * 3.0 + 0.5 = 6000.5 px at
             // density 3.0. The add area slides from that far below its laid-out position up to 0,
             // and back out again.
-            float dp = (float)(2000 * scale + 0.5f);
+            float dp = 2000 * scale + 0.5f;
             addAnimator = ObjectAnimator.ofFloat(mAddArea, "translationY", dp, 0f);
             addAnimator.setDuration(500);
             notAddAnimator = ObjectAnimator.ofFloat(mAddArea, "translationY", 0f, dp);

@@ -778,7 +778,7 @@ public class MenuService
         if(!user.icon.equals(""))
         {
             String basicSource = "<BASIC_AUTH_USER>:<BASIC_AUTH_PASSWORD>";
-            String basicCrypt  = new String(Base64.encodeBytes(basicSource.getBytes()));
+            String basicCrypt  = Base64.encodeBytes(basicSource.getBytes());
             GlideUrl glideUrl = new GlideUrl(user.icon, new LazyHeaders.Builder().addHeader("Authorization", "basic " + basicCrypt).build());
 
             Glide.with(mActivity)

@@ -83,7 +83,7 @@ public class AccountListAdapter extends BaseAdapter {
         if (!user.icon.equals("")) {
 
             String basicSource = "BASIC_AUTH_USER:BASIC_AUTH_PASSWORD";
-            String basicCrypt = new String(Base64.encodeBytes(basicSource.getBytes()));
+            String basicCrypt = Base64.encodeBytes(basicSource.getBytes());
 
             GlideUrl glideUrl=new GlideUrl(user.icon,
                     new LazyHeaders.Builder()

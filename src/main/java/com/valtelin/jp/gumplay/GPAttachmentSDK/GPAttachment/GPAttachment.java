@@ -614,7 +614,7 @@ public class GPAttachment {
 
         this.firmwareCallback = _firmwareCallback;
 
-        GPAttachmentUtility.log("Attachment", "checksum:" + (int) this.firmware.checksum);
+        GPAttachmentUtility.log("Attachment", "checksum:" + this.firmware.checksum);
         GPAttachmentUtility.log("Attachment", "packetSize:" + this.firmware.packetSize + " , dataSize:" + this.firmware.dataSize);
 
         this.firmwareStatus = GPATTACHMENT_LOAD_FIRMWARE_STATUS.GPATTACHMENT_LOAD_FIRMWARE_STATUS_REQUEST_UPLOADING;

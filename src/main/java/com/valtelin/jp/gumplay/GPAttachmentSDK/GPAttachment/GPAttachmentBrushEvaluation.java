@@ -170,7 +170,7 @@ public class GPAttachmentBrushEvaluation {
         // Y counts as brushing only with a peak bin of 2 or more, so cycleFloatY is at least 1.
         // This loop therefore runs at least once, keeping areaNumBig above areaNumSmall and the
         // divisor below non-zero. Above 6.0 the last pair of entries is used.
-        for(int i=0;(float)((i+1)*firstValueArea) < src.brushingCycleFloatY && i+1 < brushingEvaluationArray.size();i++){
+        for(int i=0;(i+1)*firstValueArea < src.brushingCycleFloatY && i+1 < brushingEvaluationArray.size();i++){
             areaNumSmall = i;
             areaNumBig = i + 1;
         }

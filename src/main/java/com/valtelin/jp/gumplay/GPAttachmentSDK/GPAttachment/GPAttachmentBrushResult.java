@@ -49,7 +49,7 @@ public class GPAttachmentBrushResult {
 
         for(int i=0; i<GPATTACHMENT_BRUSH_RESULT_POSITION.GPATTACHMENT_BRUSH_RESULT_POSITION_COUNT.getValue(); i++){
             resultBrushTime.add(0);
-            resultBrushTimeSec.add((float)0.0);
+            resultBrushTimeSec.add(0.0f);
             resultBrushQuality.add(0);
             resultBrushTotal.add(0);
             brushTimeCount.add(0);
@@ -79,7 +79,7 @@ public class GPAttachmentBrushResult {
         for(int i=0; i<brushTimeCount.size(); i++){
             // Ticks are divided by 60, so 120 calls for one position give 2.0 seconds.
             float brushSec = (float)brushTimeCount.get(i).intValue() / 60.0f;
-            float bestBrushSec = (float)0.0;
+            float bestBrushSec = 0.0f;
             if( i == GPATTACHMENT_BRUSH_RESULT_POSITION.GPATTACHMENT_BRUSH_RESULT_POSITION_LEFT_UP_FACIAL.getValue() ){
                 bestBrushSec = GPAttachmentStatic.GPATTACHMENT_LEFT_TOP_OUTSIDE_SEC;
             }else if(i == GPATTACHMENT_BRUSH_RESULT_POSITION.GPATTACHMENT_BRUSH_RESULT_POSITION_LEFT_UP_OCCULSAL.getValue() ){
