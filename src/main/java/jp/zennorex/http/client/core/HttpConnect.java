@@ -146,8 +146,7 @@ class HttpConnect {
         }
 
         // Headers are read before disconnect(), while the connection is still open.
-        final Response resp = new Response(resStatus, body, urlConn.getHeaderFields(), baseURL, byteBody);
-        return resp;
+        return new Response(resStatus, body, urlConn.getHeaderFields(), baseURL, byteBody);
         } finally {
             urlConn.disconnect();
         }
@@ -166,8 +165,7 @@ class HttpConnect {
                 break;
             tmpbout.write(buffer, 0, len);
         }
-        final byte[] byteBody = tmpbout.toByteArray();
-        return byteBody;
+        return tmpbout.toByteArray();
     }
 
 }

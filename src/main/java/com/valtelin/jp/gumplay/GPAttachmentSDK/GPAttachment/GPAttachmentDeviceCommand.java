@@ -213,24 +213,18 @@ public class GPAttachmentDeviceCommand {
 	protected static int serializeTimeStamp(byte[] data){
 
 		// Reads indexes 0 to 3 as a little-endian value. For example, {0x10, 0x27, 0, 0} gives
-		// 10000. Casting back to int keeps the same 32 bits, so values from 0x80000000 up come
-		// back negative.
-		int value = (data[LENGTH_4_OCTET-1] & 0xff)<<24 | (data[LENGTH_4_OCTET-2] & 0xff)<<16 | (data[LENGTH_4_OCTET-3] & 0xff)<<8 | (data[LENGTH_4_OCTET-4] & 0xff);
-		long result = value & 0x00000000ffffffffL;
-		return (int)result;
+		// 10000. Values from 0x80000000 up come back negative.
+		return (data[LENGTH_4_OCTET-1] & 0xff)<<24 | (data[LENGTH_4_OCTET-2] & 0xff)<<16 | (data[LENGTH_4_OCTET-3] & 0xff)<<8 | (data[LENGTH_4_OCTET-4] & 0xff);
 	}
 	protected static int serializeOfflineLogCount(byte[] data) {
 		// Index 4 is the last of the 5 history payload bytes. It is read as a signed byte, so 0x80
 		// to 0xFF give negative counts.
-		int result = data[LENGTH_5_OCTET-1];
-		return result;
+		return data[LENGTH_5_OCTET-1];
 	}
 	protected static GPATTACHMENT_DEVICE_COMMAND serializeErrorCommand(byte[] data){
 		GPAttachmentUtility.byteLog("DeviceCommand_ERROR_BYTE", data);
 		// data[0] is the byte copied from index 2 of the error frame.
-		GPATTACHMENT_DEVICE_COMMAND result = byteToComand(data[0]);
-
-		return result;
+		return byteToComand(data[0]);
 	}
 
 	/**
@@ -265,8 +259,7 @@ public class GPAttachmentDeviceCommand {
 	private static float valueToGravity(int val){
 		// Scales so that ±127 maps to ±8.0. For example, 64 gives about 4.03, and -128 gives about
 		// -8.06.
-		float result = ((float)val/127.0f)*8.0f;
-		return result;
+		return ((float)val/127.0f)*8.0f;
 	}
 	/**
 	 * Opcodes not listed here map to UNKNOWN_ERROR instead of throwing.
