@@ -88,11 +88,11 @@ public class GumServer {
     static class Req {
         HttpExchange ex;
         String method, path, base;
-        Map<String, String> p = new LinkedHashMap<>();
+        Map<String, String> params = new LinkedHashMap<>();
         Map<String, String> cookies = new HashMap<>();
 
         String get(String k) {
-            String v = p.get(k);
+            String v = params.get(k);
             return v == null ? "" : v;
         }
 
@@ -206,13 +206,13 @@ public class GumServer {
         q.path = ex.getRequestURI().getPath();
         String host = ex.getRequestHeaders().getFirst("Host");
         q.base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
-        form(ex.getRequestURI().getRawQuery(), q.p);
+        form(ex.getRequestURI().getRawQuery(), q.params);
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
-            multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0], q.p);
+            multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0], q.params);
         } else if (body.length > 0) {
-            form(new String(body, StandardCharsets.UTF_8), q.p);
+            form(new String(body, StandardCharsets.UTF_8), q.params);
         }
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie != null) {
@@ -453,7 +453,7 @@ public class GumServer {
                     }
                     case "info/get/unread" -> r.put("cnt", String.valueOf(unread(parent, null).size()));
                     case "toothbrush/get" -> {
-                        User u = q.p.containsKey("id__userFamily") ? member(parent, q.get("id__userFamily")) : parent;
+                        User u = q.params.containsKey("id__userFamily") ? member(parent, q.get("id__userFamily")) : parent;
                         if (u == null) {
                             error(q, ep, "102");
                             return;
@@ -463,16 +463,16 @@ public class GumServer {
                     }
                     case "signout" -> sessions.remove(q.get("gp_token"));
                     case "devicelog/post" -> {
-                        User u = q.p.containsKey("id__userFamily") ? member(parent, q.get("id__userFamily")) : parent;
+                        User u = q.params.containsKey("id__userFamily") ? member(parent, q.get("id__userFamily")) : parent;
                         if (u == null) {
                             error(q, ep, "102");
                             return;
                         }
-                        logs.add(new DeviceLog(logIds.incrementAndGet(), parent.id, u.id, false, q.get("start_at"), q.get("end_at"), new LinkedHashMap<>(q.p)));
+                        logs.add(new DeviceLog(logIds.incrementAndGet(), parent.id, u.id, false, q.get("start_at"), q.get("end_at"), new LinkedHashMap<>(q.params)));
                     }
                     case "devicelog/post/offline" -> {
                         int n = 0;
-                        while (q.p.containsKey("start_at_" + n)) {
+                        while (q.params.containsKey("start_at_" + n)) {
                             logs.add(new DeviceLog(logIds.incrementAndGet(), parent.id, parent.id, true, q.get("start_at_" + n), q.get("end_at_" + n), Map.of()));
                             n++;
                         }
@@ -624,7 +624,7 @@ public class GumServer {
 
     // ---------------------------------------------------------------- web pages (/system/webview/)
 
-    static String h(String s) {
+    static String escapeHtml(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
@@ -634,8 +634,8 @@ public class GumServer {
 
     static void page(Req q, String title, String head, String body) throws IOException {
         String html = "<!DOCTYPE html>\n<html lang=\"ja\"><head><meta charset=\"UTF-8\">" + head
-                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + h(title) + "</title></head>\n<body>\n<h1>"
-                + h(title) + "</h1>\n" + body + "</body></html>\n";
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + escapeHtml(title) + "</title></head>\n<body>\n<h1>"
+                + escapeHtml(title) + "</h1>\n" + body + "</body></html>\n";
         send(q.ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -657,7 +657,7 @@ public class GumServer {
         }
         if (page.equals("menu/agreement.php")) {
             StringBuilder b = new StringBuilder();
-            for (String line : agreement.split("\n")) b.append("<p>").append(h(line)).append("</p>\n");
+            for (String line : agreement.split("\n")) b.append("<p>").append(escapeHtml(line)).append("</p>\n");
             b.append("<p><a href=\"gumplay://x/close\">閉じる</a></p>\n");
             page(q, "利用規約", b.toString());
             return;
@@ -675,7 +675,7 @@ public class GumServer {
                 for (int i = notices.size() - 1; i >= 0; i--) {
                     String[] n = notices.get(i);
                     b.append("<li>").append(n[1]).append(" ").append("1".equals(n[2]) ? "【重要】" : "").append(readOf(me).contains(Integer.parseInt(n[0])) ? "" : "【未読】")
-                            .append("<a href=\"info_detail.php?id=").append(n[0]).append("\">").append(h(n[3])).append("</a></li>\n");
+                            .append("<a href=\"info_detail.php?id=").append(n[0]).append("\">").append(escapeHtml(n[3])).append("</a></li>\n");
                 }
                 page(q, "お知らせ", b.append("</ul>\n").toString());
             }
@@ -683,7 +683,7 @@ public class GumServer {
                 for (String[] n : notices) {
                     if (n[0].equals(q.get("id"))) {
                         readOf(me).add(Integer.parseInt(n[0]));
-                        page(q, n[3], "<p>" + n[1] + "</p>\n<p>" + h(n[4]) + "</p>\n<p><a href=\"info_index.php\">お知らせ一覧へ</a></p>\n");
+                        page(q, n[3], "<p>" + n[1] + "</p>\n<p>" + escapeHtml(n[4]) + "</p>\n<p><a href=\"info_index.php\">お知らせ一覧へ</a></p>\n");
                         return;
                     }
                 }
@@ -692,7 +692,7 @@ public class GumServer {
             case "mouthlog/" -> mouthlog(q, me);
             case "mouthlog/detail.php" -> logDetail(q, me);
             case "appPopup/toothbrush_exchange.php" -> {
-                User u = member(me, q.p.getOrDefault("id", String.valueOf(me.id)));
+                User u = member(me, q.params.getOrDefault("id", String.valueOf(me.id)));
                 if (u == null) {
                     notFound(q);
                     return;
@@ -703,7 +703,7 @@ public class GumServer {
                     return;
                 }
                 long days = daysSince(u.exchangeAt);
-                page(q, "歯ブラシの交換", "<p>" + h(u.name) + "さんの歯ブラシ</p>\n<p>前回の交換: " + h(u.exchangeAt) + "（" + days + "日前）</p>\n"
+                page(q, "歯ブラシの交換", "<p>" + escapeHtml(u.name) + "さんの歯ブラシ</p>\n<p>前回の交換: " + escapeHtml(u.exchangeAt) + "（" + days + "日前）</p>\n"
                         + (days >= 30 ? "<p>交換の時期です。新しい歯ブラシに交換しましょう。</p>\n" : "<p>まだ使えます。</p>\n")
                         + "<form method=\"post\" action=\"toothbrush_exchange.php?id=" + u.id + "\"><button type=\"submit\">交換した</button></form>\n");
             }
@@ -729,7 +729,7 @@ public class GumServer {
             error = "<p>メールアドレスかパスワードが違います。</p>\n";
         }
         page(q, "ログイン", error + "<form method=\"post\" action=\"" + WEB + "intro/\">\n"
-                + "<p><label>メールアドレス <input type=\"email\" name=\"mail\" value=\"" + h(q.get("mail")) + "\"></label></p>\n"
+                + "<p><label>メールアドレス <input type=\"email\" name=\"mail\" value=\"" + escapeHtml(q.get("mail")) + "\"></label></p>\n"
                 + "<p><label>パスワード <input type=\"password\" name=\"password\"></label></p>\n"
                 + "<p><button type=\"submit\">ログイン</button></p>\n</form>\n"
                 + "<p><a href=\"" + WEB + "menu/agreement.php\">利用規約</a></p>\n");
@@ -739,13 +739,13 @@ public class GumServer {
         StringBuilder b = new StringBuilder();
         String icon = iconUrl(q, me);
         if (!icon.isEmpty()) b.append("<p><img src=\"").append(icon).append("\" alt=\"アイコン\" width=\"64\" height=\"64\"></p>\n");
-        b.append("<p>名前: ").append(h(me.name)).append("</p>\n<p>メールアドレス: ").append(h(me.mail)).append("</p>\n");
-        b.append("<p>アタッチメント: ").append("-".equals(me.bluetooth) ? "未登録" : h(me.bluetooth)).append("</p>\n<h2>家族</h2>\n<ul>\n");
-        for (User f : family(me)) b.append("<li>").append(h(f.name)).append("</li>\n");
+        b.append("<p>名前: ").append(escapeHtml(me.name)).append("</p>\n<p>メールアドレス: ").append(escapeHtml(me.mail)).append("</p>\n");
+        b.append("<p>アタッチメント: ").append("-".equals(me.bluetooth) ? "未登録" : escapeHtml(me.bluetooth)).append("</p>\n<h2>家族</h2>\n<ul>\n");
+        for (User f : family(me)) b.append("<li>").append(escapeHtml(f.name)).append("</li>\n");
         b.append("</ul>\n<ul>\n")
                 .append("<li><a href=\"gumplay://x/icon/select?callback=onIconSelected\">アイコンを変更</a></li>\n")
                 .append("<li><a href=\"gumplay://x/device/select?callback=onDeviceSelected")
-                .append("-".equals(me.bluetooth) ? "" : "&amp;selected=" + h(me.bluetooth)).append("\">アタッチメントを選ぶ</a></li>\n")
+                .append("-".equals(me.bluetooth) ? "" : "&amp;selected=" + escapeHtml(me.bluetooth)).append("\">アタッチメントを選ぶ</a></li>\n")
                 .append("<li><a href=\"").append(WEB).append("menu/account/editMail_registration_mail.php\">メールアドレスを変更</a></li>\n")
                 .append("<li><a href=\"").append(WEB).append("menu/agreement.php\">利用規約</a></li>\n")
                 .append("<li><a href=\"gumplay://x/close?screenName=home\">ホームへ戻る</a></li>\n</ul>\n");
@@ -764,7 +764,7 @@ public class GumServer {
                 note = "<p>メールアドレスを変更しました。</p>\n";
             }
         }
-        page(q, "メールアドレスの変更", note + "<p>現在のメールアドレス: " + h(me.mail) + "</p>\n"
+        page(q, "メールアドレスの変更", note + "<p>現在のメールアドレス: " + escapeHtml(me.mail) + "</p>\n"
                 + "<form method=\"post\" action=\"editMail_registration_mail.php\">\n"
                 + "<p><label>新しいメールアドレス <input type=\"email\" name=\"mail\"></label></p>\n"
                 + "<p><button type=\"submit\">変更する</button></p>\n</form>\n"
@@ -781,13 +781,13 @@ public class GumServer {
         } else {
             b.append("<table>\n<tr><th>開始</th><th>名前</th><th>時間</th><th>磨き残し</th><th>総合</th><th></th></tr>\n");
             for (DeviceLog l : mine) {
-                b.append("<tr><td>").append(h(l.startAt())).append("</td><td>").append(h(users.get(l.userId()).name)).append("</td>");
+                b.append("<tr><td>").append(escapeHtml(l.startAt())).append("</td><td>").append(escapeHtml(users.get(l.userId()).name)).append("</td>");
                 if (l.offline()) {
-                    b.append("<td colspan=\"3\">オフライン記録（").append(h(l.endAt())).append(" まで）</td><td></td></tr>\n");
+                    b.append("<td colspan=\"3\">オフライン記録（").append(escapeHtml(l.endAt())).append(" まで）</td><td></td></tr>\n");
                 } else {
-                    b.append("<td>").append(h(l.params().getOrDefault("brushing_time_value", ""))).append("</td><td>")
-                            .append(h(l.params().getOrDefault("brushing_quality_value", ""))).append("</td><td>")
-                            .append(h(l.params().getOrDefault("brushing_value_total", ""))).append("</td><td><a href=\"detail.php?id=")
+                    b.append("<td>").append(escapeHtml(l.params().getOrDefault("brushing_time_value", ""))).append("</td><td>")
+                            .append(escapeHtml(l.params().getOrDefault("brushing_quality_value", ""))).append("</td><td>")
+                            .append(escapeHtml(l.params().getOrDefault("brushing_value_total", ""))).append("</td><td><a href=\"detail.php?id=")
                             .append(l.id()).append("\">詳細</a></td></tr>\n");
                 }
             }
@@ -806,16 +806,16 @@ public class GumServer {
         }
         Map<String, String> p = log.params();
         StringBuilder b = new StringBuilder();
-        b.append("<p>").append(h(users.get(log.userId()).name)).append(" ").append(h(log.startAt())).append(" 〜 ").append(h(log.endAt())).append("</p>\n");
-        b.append("<p>時間 ").append(h(p.getOrDefault("brushing_time_value", ""))).append(" / 磨き残し ").append(h(p.getOrDefault("brushing_quality_value", "")))
-                .append(" / 総合 ").append(h(p.getOrDefault("brushing_value_total", ""))).append("</p>\n");
+        b.append("<p>").append(escapeHtml(users.get(log.userId()).name)).append(" ").append(escapeHtml(log.startAt())).append(" 〜 ").append(escapeHtml(log.endAt())).append("</p>\n");
+        b.append("<p>時間 ").append(escapeHtml(p.getOrDefault("brushing_time_value", ""))).append(" / 磨き残し ").append(escapeHtml(p.getOrDefault("brushing_quality_value", "")))
+                .append(" / 総合 ").append(escapeHtml(p.getOrDefault("brushing_value_total", ""))).append("</p>\n");
         String raw = p.getOrDefault("log", "");
         b.append("<p>計測データ ").append(raw.isEmpty() ? 0 : raw.split("\n").length).append(" 件</p>\n");
         b.append("<table>\n<tr><th>場所</th><th>時間</th><th>秒</th><th>磨き残し</th></tr>\n");
         for (int i = 0; i < AREA_NAMES.length; i++) {
-            b.append("<tr><td>").append(AREA_NAMES[i]).append("</td><td>").append(h(p.getOrDefault("brushing_time_value_area_" + i, "")))
-                    .append("</td><td>").append(h(p.getOrDefault("brushing_time_second_area_" + i, ""))).append("</td><td>")
-                    .append(h(p.getOrDefault("brushing_quality_value_area_" + i, ""))).append("</td></tr>\n");
+            b.append("<tr><td>").append(AREA_NAMES[i]).append("</td><td>").append(escapeHtml(p.getOrDefault("brushing_time_value_area_" + i, "")))
+                    .append("</td><td>").append(escapeHtml(p.getOrDefault("brushing_time_second_area_" + i, ""))).append("</td><td>")
+                    .append(escapeHtml(p.getOrDefault("brushing_quality_value_area_" + i, ""))).append("</td></tr>\n");
         }
         b.append("</table>\n<p><a href=\"").append(WEB).append("mouthlog/\">一覧へ戻る</a></p>\n");
         page(q, "記録の詳細", "<meta http-equiv=\"refresh\" content=\"0; url=gumplay://x/detail/show\">", b.toString());
