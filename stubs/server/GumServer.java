@@ -8,6 +8,7 @@
  * アプリ側は -Dgum.server.url=http://127.0.0.1:<port> と -Dgum.news.url=http://127.0.0.1:<port>/api/ で向ける。
  * API の error_id: "101" トークンが無効、"102" 利用者が見つからない、"103" パラメータが不正。
  */
+package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
