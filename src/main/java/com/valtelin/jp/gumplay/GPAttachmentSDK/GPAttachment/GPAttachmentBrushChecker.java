@@ -137,7 +137,7 @@ public class GPAttachmentBrushChecker {
             updateAccelFFT();
 
             // 1ストロークあたりのブラシング位置変化距離を算出
-            brushingData.brushingFrameCountPer1StrokeY = 60.0f / brushingData.brushingCycleFloatY;
+            brushingData.brushingFrameCountPer1StrokeY = GPAttachmentStatic.GPATTACHMENT_FRAMERATE / brushingData.brushingCycleFloatY;
             // Frames per stroke is 60 / cycleFloatY, so 3.0 gives 20. The distance is the
             // hypotenuse of frames and speedY*10: 20 frames and speed 1.5 give sqrt(400 + 225) =
             // 25.

@@ -78,7 +78,7 @@ public class GPAttachmentBrushResult {
     public void calResult(){
         for(int i=0; i<brushTimeCount.size(); i++){
             // Ticks are divided by 60, so 120 calls for one position give 2.0 seconds.
-            float brushSec = (float)brushTimeCount.get(i).intValue() / 60.0f;
+            float brushSec = (float)brushTimeCount.get(i).intValue() / GPAttachmentStatic.GPATTACHMENT_FRAMERATE;
             float bestBrushSec = 0.0f;
             if( i == GPATTACHMENT_BRUSH_RESULT_POSITION.GPATTACHMENT_BRUSH_RESULT_POSITION_LEFT_UP_FACIAL.getValue() ){
                 bestBrushSec = GPAttachmentStatic.GPATTACHMENT_LEFT_TOP_OUTSIDE_SEC;

@@ -259,7 +259,7 @@ public class GPAttachmentDeviceCommand {
 	private static float valueToGravity(int val){
 		// Scales so that ±127 maps to ±8.0. For example, 64 gives about 4.03, and -128 gives about
 		// -8.06.
-		return ((float)val/127.0f)*8.0f;
+		return ((float)val/127.0f)*GPAttachmentStatic.ES2_MAX_GRAVITY;
 	}
 	/**
 	 * Opcodes not listed here map to UNKNOWN_ERROR instead of throwing.

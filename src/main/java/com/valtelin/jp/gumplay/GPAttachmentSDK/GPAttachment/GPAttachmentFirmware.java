@@ -53,7 +53,7 @@ public class GPAttachmentFirmware {
 		this.dataSize = firmwareData.length;
 		// Each 20-byte packet holds a 2-byte index and 18 firmware bytes. For example, 40 bytes
 		// give 3 packets, and the last one carries 4 data bytes.
-		this.firmwarePacketsArray = splitDataWithData(firmwareData, 20);
+		this.firmwarePacketsArray = splitDataWithData(firmwareData, GPAttachmentStatic.BLE_MAX_PACKET_SIZE);
 		packetSize = firmwarePacketsArray.size();
 		checksum = makeChecksum();
 	}

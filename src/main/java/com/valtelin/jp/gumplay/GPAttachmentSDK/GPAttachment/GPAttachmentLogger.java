@@ -386,7 +386,7 @@ public class GPAttachmentLogger {
                 end_at = (int) highlightHeadData.get(i + 1);
             }
 
-            float sampling = 60 * (float)sec;
+            float sampling = GPAttachmentStatic.GPATTACHMENT_FRAMERATE * sec;
 
             // Windows do not overlap and step by the full length. For example, start 10, end 300
             // and sampling 120 give windows at 10 and 130; 250 is not below 180. A shorter segment
@@ -421,7 +421,7 @@ public class GPAttachmentLogger {
         // Integer overall mean. With the cast to int on the next diff, gaps under 1 count as 0,
         // and the strict > keeps the earliest such window.
         int averageValue = brushing_quality_value;
-        int frame = (int)(60 * (float)sec);
+        int frame = (int)(GPAttachmentStatic.GPATTACHMENT_FRAMERATE * sec);
 
         ArrayList<Number> diffArray = new ArrayList<Number>();
         // Pre-filled to one slot per position with the sentinel, so a position whose segments have
@@ -467,7 +467,7 @@ public class GPAttachmentLogger {
      */
     private void makeHighlightDataArray(ArrayList<Number> headerArray,ArrayList<ArrayList> resultArray, int sec){
 
-        int frame = (int)(60 * (float)sec);
+        int frame = (int)(GPAttachmentStatic.GPATTACHMENT_FRAMERATE * sec);
 
         for (int i = 0;i < GPATTACHMENT_BRUSH_RESULT_POSITION.GPATTACHMENT_BRUSH_RESULT_POSITION_COUNT.getValue();i++){
             resultArray.add(new ArrayList());
