@@ -103,50 +103,50 @@ class HttpConnect {
         urlConn.setReadTimeout(45 * 1000);
 
         try {
-        urlConn.connect();
+            urlConn.connect();
 
-        // The body is written only after connect() and before the status is read.
-        if (callback.isDoOutput()) {
-            OutputStream out = urlConn.getOutputStream();
-            try {
-                callback.setPostParameter(out);
-                out.flush();
-            } finally {
-                out.close();
+            // The body is written only after connect() and before the status is read.
+            if (callback.isDoOutput()) {
+                OutputStream out = urlConn.getOutputStream();
+                try {
+                    callback.setPostParameter(out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
-        }
-        // This call completes the exchange; anything written after it would not be sent.
-        int resStatus = urlConn.getResponseCode();
+            // This call completes the exchange; anything written after it would not be sent.
+            int resStatus = urlConn.getResponseCode();
 
-        byte[] byteBody = null;
-        String body = null;
-        // Only 200 reads the input stream; every other status, including other 2xx codes, reads
-        // the error stream.
-        if (resStatus == HttpURLConnection.HTTP_OK) {
-            InputStream body_is = urlConn.getInputStream();
-            try {
-                byteBody = getResponseByteBody(body_is);
-            } finally {
-                body_is.close();
-            }
-            // The body is always decoded as UTF-8, whatever the encode argument says.
-            body = new String(byteBody, "UTF-8");
-        } else {
-            InputStream body_is = urlConn.getErrorStream();
-            if (body_is == null) {
-                byteBody = new byte[0];
-            } else {
+            byte[] byteBody = null;
+            String body = null;
+            // Only 200 reads the input stream; every other status, including other 2xx codes, reads
+            // the error stream.
+            if (resStatus == HttpURLConnection.HTTP_OK) {
+                InputStream body_is = urlConn.getInputStream();
                 try {
                     byteBody = getResponseByteBody(body_is);
                 } finally {
                     body_is.close();
                 }
+                // The body is always decoded as UTF-8, whatever the encode argument says.
+                body = new String(byteBody, "UTF-8");
+            } else {
+                InputStream body_is = urlConn.getErrorStream();
+                if (body_is == null) {
+                    byteBody = new byte[0];
+                } else {
+                    try {
+                        byteBody = getResponseByteBody(body_is);
+                    } finally {
+                        body_is.close();
+                    }
+                }
+                body = new String(byteBody, "UTF-8");
             }
-            body = new String(byteBody, "UTF-8");
-        }
 
-        // Headers are read before disconnect(), while the connection is still open.
-        return new Response(resStatus, body, urlConn.getHeaderFields(), baseURL, byteBody);
+            // Headers are read before disconnect(), while the connection is still open.
+            return new Response(resStatus, body, urlConn.getHeaderFields(), baseURL, byteBody);
         } finally {
             urlConn.disconnect();
         }
