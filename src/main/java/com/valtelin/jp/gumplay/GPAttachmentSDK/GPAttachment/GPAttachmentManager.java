@@ -284,7 +284,6 @@ public class GPAttachmentManager {
         if(isFound){
             this.stopScan();
             connectAttachmentToGatt(context);
-            isFound = true;
         }
 
         return isFound;
