@@ -68,9 +68,10 @@ public class GumApplicationTest {
         StandIns.waitFor("log-out", 10000, () -> "-1".equals(prefs.get("device_name", "")));
         assertEquals("", prefs.get("api_current_user", "?"));
 
+        // didFinishPreparingToUse (on the attachment's thread) sets isConnect, then saves the name
         app.connect();
-        StandIns.waitFor("a connection", 10000, app::isConnect);
-        assertEquals(Attachment.NAME, prefs.get("device_name", ""));
+        StandIns.waitFor("a connection that saved the name", 10000,
+                () -> app.isConnect() && Attachment.NAME.equals(prefs.get("device_name", "")));
     }
 
     /**
