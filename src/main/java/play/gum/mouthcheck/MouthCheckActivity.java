@@ -49,6 +49,8 @@ public class MouthCheckActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Drawing that onPause stopped starts again while the surfaces stay.
+		mouthCheckView.startDraw();
 		// Connects on every resume; onPause disconnects, so each pause/resume cycle reconnects.
 		connectDevice();
 	}

@@ -1,10 +1,15 @@
 package play.gum.mouthcheck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -93,5 +100,29 @@ public class MouthCheckActivityTest {
         StandIns.waitFor("the tutorial", 10000, () -> pictures.getVisibility() == View.VISIBLE);
         tapThroughTutorial(view);
         brushAndSeeItLive(view, attachment);
+    }
+
+    /**
+     * Paused under a window that leaves its surfaces in place, the check stops drawing; resumed, the
+     * graph and the indicator draw again.
+     */
+    @Test
+    public void afterAPauseThatKeepsTheSurfacesTheCheckDrawsAgain() {
+        Attachment.install();
+        MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MouthCheckActivity> check = Robolectric.buildActivity(MouthCheckActivity.class, MainActivityTest.pick(list)).setup();
+        MouthCheckView view = (MouthCheckView) ((ViewGroup) check.get().findViewById(R.id.check_container)).getChildAt(0);
+        SurfaceView graph = (SurfaceView) field(view, "graphView"), indicator = (SurfaceView) field(view, "indicatorView");
+        for (SurfaceView surface : new SurfaceView[] {graph, indicator}) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        }
+
+        check.pause();
+        assertNull(field(graph, "thread"));
+        check.resume();
+        assertNotNull(field(graph, "thread"));
+        assertNotNull(field(indicator, "thread"));
+        check.pause();   // ends the drawing and the link
     }
 }

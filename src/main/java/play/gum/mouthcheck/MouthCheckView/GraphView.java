@@ -25,6 +25,7 @@ public class GraphView extends SurfaceView implements Runnable,SurfaceHolder.Cal
     private int viewMargin = 30;
     private float stageW, stageH;
     private volatile Thread thread;
+    private boolean isSurfaceCreated = false;
 
     private int yArrayNum = 0;
     private ArrayList<Float> yArray;
@@ -70,6 +71,7 @@ public class GraphView extends SurfaceView implements Runnable,SurfaceHolder.Cal
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
+        isSurfaceCreated = true;
         //無限ループによるメインループ構築
         thread = new Thread(this);
         thread.start();
@@ -77,6 +79,7 @@ public class GraphView extends SurfaceView implements Runnable,SurfaceHolder.Cal
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         //無限ループによるメインループを停止
+        isSurfaceCreated = false;
         thread = null;
     }
 
@@ -90,6 +93,17 @@ public class GraphView extends SurfaceView implements Runnable,SurfaceHolder.Cal
 
     public void stopDraw(){
         thread = null;
+    }
+
+    /**
+     * Starts the loop again after stopDraw while the surface stays; without a surface,
+     * surfaceCreated starts it.
+     */
+    public void startDraw(){
+        if (isSurfaceCreated && thread == null) {
+            thread = new Thread(this);
+            thread.start();
+        }
     }
 
     public void setColor(int r, int g, int b){

@@ -24,6 +24,7 @@ public class IndicatorView extends SurfaceView implements Runnable,SurfaceHolder
     private Paint paint;
     private float  stageW, stageH;
     private volatile Thread thread;
+    private boolean isSurfaceCreated = false;
     private Bitmap indicatorBmp, indicatorMaskBmp;
     private int score;
 
@@ -51,6 +52,7 @@ public class IndicatorView extends SurfaceView implements Runnable,SurfaceHolder
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
+        this.isSurfaceCreated = true;
         //無限ループによるメインループ構築
         this.thread = new Thread(this);
         this.thread.start();
@@ -58,6 +60,7 @@ public class IndicatorView extends SurfaceView implements Runnable,SurfaceHolder
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         //無限ループによるメインループを停止
+        this.isSurfaceCreated = false;
         this.thread = null;
     }
 
@@ -69,6 +72,17 @@ public class IndicatorView extends SurfaceView implements Runnable,SurfaceHolder
 
     public void stopDraw(){
         this.thread = null;
+    }
+
+    /**
+     * Starts the loop again after stopDraw while the surface stays; without a surface,
+     * surfaceCreated starts it.
+     */
+    public void startDraw(){
+        if (this.isSurfaceCreated && this.thread == null) {
+            this.thread = new Thread(this);
+            this.thread.start();
+        }
     }
 
     public void updateData(int num){

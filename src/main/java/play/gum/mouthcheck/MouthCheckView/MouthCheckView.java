@@ -53,6 +53,11 @@ public class MouthCheckView extends RelativeLayout{
         this.indicatorView.stopDraw();
     }
 
+    public void startDraw(){
+        this.graphView.startDraw();
+        this.indicatorView.startDraw();
+    }
+
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
