@@ -12,6 +12,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Redraws on its own thread for as long as the thread field is non-null, plotting the newest (up
@@ -28,7 +30,7 @@ public class GraphView extends SurfaceView implements Runnable,SurfaceHolder.Cal
     private boolean isSurfaceCreated = false;
 
     private int yArrayNum = 0;
-    private ArrayList<Float> yArray;
+    private List<Float> yArray;
 
     public GraphView(Context context) {
         super(context);
@@ -57,7 +59,8 @@ public class GraphView extends SurfaceView implements Runnable,SurfaceHolder.Cal
         bgLinePaint.setColor(Color.rgb(206,206,206));
         bgLinePaint.setStyle(Paint.Style.STROKE);
 
-        yArray = new ArrayList<Float>();
+        // Shared by the stream or tutorial, which append, and the draw loop, which trims and reads.
+        yArray = Collections.synchronizedList(new ArrayList<Float>());
     }
 
 
@@ -128,8 +131,10 @@ public class GraphView extends SurfaceView implements Runnable,SurfaceHolder.Cal
 
         if (yArray.size() > 0) {
             //64個を超えて登録されていたら古いものから削除
-            while (yArray.size() > 64) {
-                yArray.remove(0);
+            synchronized (yArray) {
+                while (yArray.size() > 64) {
+                    yArray.remove(0);
+                }
             }
 
             //描画する線をpathにて作成、描画
