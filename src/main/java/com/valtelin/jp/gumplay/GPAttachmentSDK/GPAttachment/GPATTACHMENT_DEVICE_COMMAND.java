@@ -1,7 +1,7 @@
 package com.valtelin.jp.gumplay.GPAttachmentSDK.GPAttachment;
 
 /**
- * Commands for the attachment, each with a code from getValue. Every code lies in 0x01 to 0x11, so
+ * Commands for the attachment, each with a code from getValue. Every code lies in 0x01 to 0x12, so
  * it fits in a single unsigned byte without truncation.
  */
 public enum GPATTACHMENT_DEVICE_COMMAND {
@@ -16,16 +16,16 @@ public enum GPATTACHMENT_DEVICE_COMMAND {
     GPATTACHMENT_DEVICE_COMMAND_START_UPLOAD_FIRMWARE           (0x09),
     GPATTACHMENT_DEVICE_COMMAND_FINISH_UPLOAD_FIRMWARE          (0x0A),
     GPATTACHMENT_DEVICE_COMMAND_CANCEL_UPLOAD_FIRMWARE          (0x0B),
-    GPATTACHMENT_DEVICE_COMMAND_GET_ACCEL                       (0x0B),
-    GPATTACHMENT_DEVICE_COMMAND_GET_BRUSHING_RESULT             (0x0C),
-    GPATTACHMENT_DEVICE_COMMAND_GET_BRUSHING_HISTORY_INFORMATION(0x0D),
-    GPATTACHMENT_DEVICE_COMMAND_5PACKET_UPLOAD_FIRMWARE         (0x0E),
+    GPATTACHMENT_DEVICE_COMMAND_GET_ACCEL                       (0x0C),
+    GPATTACHMENT_DEVICE_COMMAND_GET_BRUSHING_RESULT             (0x0D),
+    GPATTACHMENT_DEVICE_COMMAND_GET_BRUSHING_HISTORY_INFORMATION(0x0E),
+    GPATTACHMENT_DEVICE_COMMAND_5PACKET_UPLOAD_FIRMWARE         (0x0F),
     /**
-     * Codes from 0x0F upward are named as error replies rather than requests.
+     * Codes from 0x10 upward are named as error replies rather than requests.
      */
-    GPATTACHMENT_DEVICE_COMMAND_ERROR                           (0x0F),
-    GPATTACHMENT_DEVICE_COMMAND_PACKET_SIZE_ERROR               (0x10),
-    GPATTACHMENT_DEVICE_COMMAND_UNKNOWN_ERROR                   (0x11);
+    GPATTACHMENT_DEVICE_COMMAND_ERROR                           (0x10),
+    GPATTACHMENT_DEVICE_COMMAND_PACKET_SIZE_ERROR               (0x11),
+    GPATTACHMENT_DEVICE_COMMAND_UNKNOWN_ERROR                   (0x12);
 
     private int value;
 
